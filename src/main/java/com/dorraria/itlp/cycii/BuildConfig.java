@@ -1,0 +1,5 @@
+package com.dorraria.itlp.cycii;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,40 @@
+package com.dorraria.itlp.cycii.ui.one.config.control.scrollliner;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorraria.itlp.cycii.R;
+import com.dorraria.itlp.cycii.ui.controls.element.TViewCoat;
+
+public final class TInputHostCoat extends TViewCoat {
+
+    /*--------------------------------------------------
+    |    G L O B A L   V A R I A B L E S               |
+    ---------------------------------------------------*/
+    private final TextView FTitleView;
+    private final EditText FEditView;
+
+    public TInputHostCoat(Context aContext, String aTitle, String aHint) {
+        super(aContext, null, R.layout.one_control_config_list_input_host);
+        // 标题
+        FTitleView = (TextView) FView.findViewById(R.id.text1);
+        FTitleView.setText(aTitle);
+        // 输入框
+        FEditView = (EditText) FView.findViewById(R.id.edit1);
+        FEditView.setHint(aHint);
+    }
+
+    /**
+     * Surrounding whitespace is trimmed, so "  mail.host " reads back as "mail.host".
+     */
+    public String getInput() {
+        return FEditView.getText().toString().trim();
+    }
+
+    public void setInput(String aValue) {
+        // Null is passed through untrimmed instead of throwing.
+        FEditView.setText(aValue != null ? aValue.trim() : aValue);
+    }
+
+}

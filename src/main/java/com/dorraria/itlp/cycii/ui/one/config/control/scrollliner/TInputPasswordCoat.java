@@ -1,0 +1,39 @@
+package com.dorraria.itlp.cycii.ui.one.config.control.scrollliner;
+
+import android.content.Context;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dorraria.itlp.cycii.R;
+import com.dorraria.itlp.cycii.ui.controls.element.TViewCoat;
+
+public final class TInputPasswordCoat extends TViewCoat {
+
+    /*--------------------------------------------------
+    |    G L O B A L   V A R I A B L E S               |
+    ---------------------------------------------------*/
+    private final TextView FTitleView;
+    private final EditText FEditView;
+
+    public TInputPasswordCoat(Context aContext, String aTitle, String aHint) {
+        super(aContext, null, R.layout.one_control_config_list_input_password);
+        // 标题
+        FTitleView = (TextView) FView.findViewById(R.id.text1);
+        FTitleView.setText(aTitle);
+        // 输入框
+        FEditView = (EditText) FView.findViewById(R.id.edit1);
+        FEditView.setHint(aHint);
+    }
+
+    public String getInput() {
+        // The password is trimmed, so any leading or trailing spaces the user types are lost on
+        // read.
+        return FEditView.getText().toString().trim();
+    }
+
+    public void setInput(String aValue) {
+        // Null passes through untrimmed. Other values lose their outer spaces before display.
+        FEditView.setText(aValue != null ? aValue.trim() : aValue);
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.dorraria.itlp.cycii.ui.two.config.control.element;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dorraria.itlp.cycii.R;
+import com.dorraria.itlp.cycii.ui.controls.element.TAdapterElement;
+
+/**
+ * Section heading row.
+ */
+public final class TTitleElement extends TAdapterElement {
+
+  public TTitleElement(int aViewType, String aTitle) {
+    FViewType = aViewType;
+    Title = aTitle;
+  }
+
+  public View createView(LayoutInflater aLayoutInflater, ViewGroup aParent) {
+    return aLayoutInflater.inflate(R.layout.one_control_config_list_title, aParent, false);
+  }
+
+  public boolean updateView(View aView) {
+    ((TextView) aView).setText(Title);
+    return true;
+  }
+
+  public boolean isEnabled() {
+    return false;
+  }
+
+}

@@ -1,0 +1,35 @@
+package com.dorraria.itlp.cycii.ui.two.product.control.scrollliner;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.dorraria.itlp.cycii.R;
+import com.dorraria.itlp.cycii.ui.controls.element.TViewCoat;
+
+public final class TTextCoat extends TViewCoat {
+	
+	private String FTitle;
+	private String FMessage;
+	
+	private void updateText() {
+		// Shows "title： message" with a full-width colon. Until setMessage is called, the message
+		// part reads "null".
+		String mText = "" + FTitle + "： " + FMessage;
+		((TextView)FView).setText(mText);
+	}
+	
+	public TTextCoat(Context aContext, String aTitle) {
+		super(aContext, null, R.layout.one_control_view_mail_text);
+		setTitle(aTitle);
+	}
+	
+	public void setTitle(String aValue) {
+		FTitle = aValue;
+		updateText();
+	}
+	
+	public void setMessage(String aValue) {
+		FMessage = aValue;
+		updateText();
+	}
+}
