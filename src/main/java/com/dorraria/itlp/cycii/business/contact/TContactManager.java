@@ -52,6 +52,7 @@ public final class TContactManager
 
     public void init()
     {
+        innerInit();
     }
 
     /**
@@ -82,6 +83,7 @@ public final class TContactManager
 
     public void unInit()
     {
+        innerUnInit();
     }
 
     /**

@@ -371,16 +371,16 @@ public final class TMailManager {
 		if (mRet == null) return false;
 		// The first character of the server result gives the outcome. 'n' means a new mail was
 		// saved, so the whole mail list of the account's root folder is refreshed. 'm' is followed
-		// by the id of a modified mail, e.g. "m123" gives "123". That stale cache entry is dropped
-		// and only that item is reported as modified. A non-null result must have at least one
-		// character.
+		// by the server id of a modified mail, e.g. "m123", whose cache entry is "M123". That stale
+		// cache entry is dropped and only that item is reported as modified. A non-null result must
+		// have at least one character.
 		switch (mRet.charAt(0)) {
 		case 'n':
 			TResVisitorFactoryDictionary.notifyChanged(getRootFolderPathByAccountPath(aPath), TResType.Mail);
 			return true;
 		case 'm':
 			String mId = mRet.substring(1);
-			removeFromCache(mId);
+			removeFromCache("M" + mId);
 			TResVisitorFactoryDictionary.notifyModified(getRootFolderPathByAccountPath(aPath), aPath.last());
 			return true;
 		default: return false;
@@ -399,11 +399,11 @@ public final class TMailManager {
 	public boolean sendMail(TResPath aPath, TMail aMail, TMailContent aMailContent, TError aError) {
 		String mRet = TPackageServerOpertion.sendMail(aPath, aMail, aMailContent, aError);
 		if (mRet == null) return false;
-		// Any non-null result counts as success. Only a leading 'm' also drops the cache entry for
-		// the id that follows it.
+		// Any non-null result counts as success. Only a leading 'm' also drops the cache entry
+		// ("M" + id) of the id that follows it.
 		if (mRet.charAt(0) == 'm') {
 			String mId = mRet.substring(1);
-			removeFromCache(mId);
+			removeFromCache("M" + mId);
 		}
 		TResVisitorFactoryDictionary.notifyChanged(getRootFolderPathByAccountPath(aPath), TResType.Mail);
 		return true;

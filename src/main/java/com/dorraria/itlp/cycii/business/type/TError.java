@@ -53,7 +53,7 @@ public class TError {
     }
 
     /**将错误设置为一般错误状态并返回给定的返回值*/
-    public static Object makeError(final Object aReturn, final TError aError, final TErrorCode aErrorCode,
+    public static <T> T makeError(final T aReturn, final TError aError, final TErrorCode aErrorCode,
             final String aErrorMessage, final Exception aException) {
         // Only an Exception is accepted here, although the void overload accepts any Throwable.
         makeError(aError, aErrorCode, aErrorMessage, aException);

@@ -69,7 +69,7 @@ public final class TAppUpdateInfo {
 			}
 
 			for (int i = 0; i < mJsonArray.length(); i++) {
-				JSONObject mJsonItem = mJsonArray.getJSONObject(0);
+				JSONObject mJsonItem = mJsonArray.getJSONObject(i);
 				String mVersion = mJsonItem.getString("Version");
 				String mShortDescribe = mJsonItem.getString("ShortDescribe");
 				String mPublishDate = mJsonItem.getString("PublishDate");
@@ -134,7 +134,7 @@ public final class TAppUpdateInfo {
 			if (mRet < 0) {
 				mOldFlag = true;
 				for (int i = 0; i < FList.size(); i++) {
-					TVersionInfo mInfo = FList.get(0);
+					TVersionInfo mInfo = FList.get(i);
 					if (!mInfo.Version.Valid) {
 						mOldFlag = false;
 						break;
@@ -144,7 +144,7 @@ public final class TAppUpdateInfo {
 						break;
 					}
 
-					int mRet1 = TAppVersion.compare(aVersion, FList.get(0).Version);
+					int mRet1 = TAppVersion.compare(aVersion, mInfo.Version);
 					if (mRet1 <= 0) {
 						break;
 					}

@@ -1,0 +1,47 @@
+package com.dorraria.itlp.cycii;
+
+import com.dorraria.itlp.cycii.business.server.TCyCenterSever;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import centreserver.CentreServer;
+
+/**
+ * Starts the centre-server stand-in on a free 127.0.0.1 port, with the test class's data file,
+ * and points the app's setting at it before Robolectric creates TApplication.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class TCentreServerTestBase {
+	protected static CentreServer FServer;
+
+	/** The data file of the class's tests; subclasses hide it. */
+	protected static String data() {
+		return "{}";
+	}
+
+	protected static void startServer(String aData) throws Exception {
+		File mFile = File.createTempFile("centre", ".json");
+		mFile.deleteOnExit();
+		Files.write(mFile.toPath(), aData.getBytes(StandardCharsets.UTF_8));
+		FServer = CentreServer.start("127.0.0.1", 0, mFile);
+		System.setProperty(TCyCenterSever.cServerUrlProperty, FServer.url());
+	}
+
+	@BeforeClass
+	public static void startDefaultServer() throws Exception {
+		startServer(data());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		FServer.stop();
+		System.clearProperty(TCyCenterSever.cServerUrlProperty);
+	}
+}
