@@ -21,11 +21,6 @@ import centreserver.CentreServer;
 public abstract class TCentreServerTestBase {
 	protected static CentreServer FServer;
 
-	/** The data file of the class's tests; subclasses hide it. */
-	protected static String data() {
-		return "{}";
-	}
-
 	protected static void startServer(String aData) throws Exception {
 		File mFile = File.createTempFile("centre", ".json");
 		mFile.deleteOnExit();
@@ -34,9 +29,10 @@ public abstract class TCentreServerTestBase {
 		System.setProperty(TCyCenterSever.cServerUrlProperty, FServer.url());
 	}
 
+	/** An empty data file; a class that needs its own hides this with a method of the same name. */
 	@BeforeClass
 	public static void startDefaultServer() throws Exception {
-		startServer(data());
+		startServer("{}");
 	}
 
 	@AfterClass
