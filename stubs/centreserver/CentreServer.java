@@ -229,6 +229,14 @@ public final class CentreServer {
 		return mItem;
 	}
 
+	/** Removes the items, or none of them (aCode) when one is missing. */
+	private static void removeAll(Map<String, JsonObject> aStore, List<String> aIds, String aCode) throws TCommandError {
+		for (String mId : aIds) {
+			item(aStore, mId, aCode);
+		}
+		aStore.keySet().removeAll(aIds);
+	}
+
 	private static void checkName(Map<String, JsonObject> aStore, String aId, String aName) throws TCommandError {
 		if (empty(aName)) {
 			throw new TCommandError("E0000006", "a name is required");
@@ -510,11 +518,7 @@ public final class CentreServer {
 			return null;
 		}
 		case "BatDeleteContactGroups": {
-			Map<String, JsonObject> mGroups = store(mAccountId, "contactGroups");
-			for (String mId : strings(aParams, "GroupIds")) {
-				item(mGroups, mId, "E0000012");
-			}
-			mGroups.keySet().removeAll(strings(aParams, "GroupIds"));
+			removeAll(store(mAccountId, "contactGroups"), strings(aParams, "GroupIds"), "E0000012");
 			return null;
 		}
 		case "BatDeleteContactGroupContacts": {
@@ -619,11 +623,7 @@ public final class CentreServer {
 			return null;
 		}
 		case "DeletePromoteTemplateByIds": {
-			Map<String, JsonObject> mTemplates = store(mAccountId, "templates");
-			for (String mId : strings(aParams, "TemplateIds")) {
-				item(mTemplates, mId, "E0000015");
-			}
-			mTemplates.keySet().removeAll(strings(aParams, "TemplateIds"));
+			removeAll(store(mAccountId, "templates"), strings(aParams, "TemplateIds"), "E0000015");
 			return null;
 		}
 		case "CreatePromote":
