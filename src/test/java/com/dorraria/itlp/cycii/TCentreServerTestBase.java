@@ -6,10 +6,12 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
 
 import centreserver.CentreServer;
 
@@ -39,5 +41,16 @@ public abstract class TCentreServerTestBase {
 	public static void stopServer() {
 		FServer.stop();
 		System.clearProperty(TCyCenterSever.cServerUrlProperty);
+	}
+
+	/** Runs the main looper until the screens' background work has come back to it. */
+	protected static void waitFor(BooleanSupplier aDone) throws InterruptedException {
+		long mEnd = System.currentTimeMillis() + 20000;
+		while (!aDone.getAsBoolean()) {
+			if (System.currentTimeMillis() > mEnd)
+				throw new AssertionError("timed out");
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 	}
 }

@@ -16,7 +16,7 @@ import com.dorraria.itlp.cycii.business.utils.TBizUtils;
 import com.dorraria.itlp.cycii.business.utils.TResPathUtils;
 import com.dorraria.itlp.cycii.ui.two.common.activity.TIosButton;
 import com.dorraria.itlp.cycii.ui.two.common.activity.extend.TFragmentBase;
-import com.dorraria.itlp.cycii.ui.two.contact.controls.ImageHelper;
+import com.dorraria.itlp.cycii.ui.one.contact.controls.ImageHelper;
 import com.dorraria.itlp.cycii.ui.two.contact.view.IContactActivity;
 import com.dorraria.itlp.cycii.ui.utils.TUiUtils;
 import com.dorraria.itlp.cycii.ui.utils.TUiUtilsEx;

@@ -179,9 +179,10 @@ public final class TDetailLogonFragment extends TBaseFragment
 				break;
 			}
 
-			// A non-null path means an account with this email already exists locally.
+			// A non-null path means another account with this email already exists locally; the
+			// account being modified is not that.
 			mAccountPath = TBusiness.accountManager().localAccountPathByEmail(mEmail);
-			if(mAccountPath != null)
+			if(mAccountPath != null && !TResPath.equalsPath(mAccountPath, uiData().OrginPath))
 			{
 				TUiUtils.alertFailMessage(getActivity(), R.string.three_already_logon);
 				break;

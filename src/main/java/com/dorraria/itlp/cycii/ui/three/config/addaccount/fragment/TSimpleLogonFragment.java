@@ -134,7 +134,7 @@ public final class TSimpleLogonFragment extends TBaseFragment
 			}
 
 			mAccountPath = TBusiness.accountManager().localAccountPathByEmail(mEmail);
-			if(mAccountPath != null)
+			if(mAccountPath != null && !TResPath.equalsPath(mAccountPath, uiData().OrginPath))
 			{
 				TUiUtils.alertFailMessage(getActivity(), R.string.three_already_logon);
 				break;
