@@ -10,7 +10,7 @@ import java.util.Set;
  * Stand-in for the JPush client library, which no registry serves. It holds only the members the
  * app calls: the broadcast actions and extras that TJPushReceiver reads, and the calls that
  * TApplication and TJPushReceiver make. No push service is reached; the tags set last are kept
- * and the callback is answered with success (0).
+ * and the callback is answered with success (0), or with the code a test gave answerNextSetTags.
  */
 public final class JPushInterface {
 	public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
@@ -22,6 +22,7 @@ public final class JPushInterface {
 	private static Context FContext;
 	private static Set<String> FTags = Collections.emptySet();
 	private static String FLastOpenedMsgId;
+	private static int FNextResult;
 
 	private JPushInterface() {
 	}
@@ -40,10 +41,22 @@ public final class JPushInterface {
 
 	public static void setTags(Context aContext, Set<String> aTags, TagAliasCallback aCallback) {
 		Set<String> mTags = Collections.unmodifiableSet(new HashSet<String>(aTags));
-		FTags = mTags;
-		if (aCallback != null) {
-			aCallback.gotResult(0, null, mTags);
+		int mResult = FNextResult;
+		FNextResult = 0;
+		if (mResult == 0) {
+			FTags = mTags;
 		}
+		if (aCallback != null) {
+			aCallback.gotResult(mResult, null, mTags);
+		}
+	}
+
+	/**
+	 * The code the next setTags answers instead of 0 (success), as the push service does when it
+	 * can't take the tags now (6002: try again later); those tags are then not kept.
+	 */
+	public static void answerNextSetTags(int aResponseCode) {
+		FNextResult = aResponseCode;
 	}
 
 	/** The tags the app set last. */

@@ -250,10 +250,11 @@ public final class TConfigManager {
 					mFieldName = mFieldName.substring(2);
 					try {
 						// getField resolves only public fields, so a 'C' name must equal a public
-						// field name of this class exactly. Any lookup or access failure leaves
-						// the not-found text as the value.
-						Field mField = TConfigManager.class.getField(mFieldName);
-						Object mValue = mField.get(TConfigManager.this);
+						// field name of this class exactly; DebugMode is kept in FDebugMode and is
+						// read through getDebugMode. Any lookup or access failure leaves the
+						// not-found text as the value.
+						Object mValue = mFieldName.equals("DebugMode") ? (Object) getDebugMode()
+								: TConfigManager.class.getField(mFieldName).get(TConfigManager.this);
 						if (mValue == null)
 							mValueString = "<null>";
 						else

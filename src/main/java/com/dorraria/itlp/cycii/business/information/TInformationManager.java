@@ -484,6 +484,8 @@ public final class TInformationManager {
 						if (!mis.markSupported()) {
 							mis = new BufferedInputStream(mis);
 						}
+						// Marked so that reset() below can go back for the second decoding pass.
+						mis.mark(Integer.MAX_VALUE);
 						
 						BitmapFactory.Options mOptions = new BitmapFactory.Options();
 						// This pass reads only outWidth and outHeight, no pixels.

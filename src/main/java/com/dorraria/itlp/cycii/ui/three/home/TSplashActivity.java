@@ -124,8 +124,8 @@ public class TSplashActivity extends TActivity {
 				TResPath mLogonPath = TUiUtils.defaultAccountPath(null);
 				TResPath mAccountPath = TResPathUtils.accountPathFromPath(aPath);
 				// The mail list opens only when the mail's account is the default account.
-				// Otherwise an alert says either that no account is logged on or that another
-				// account is current.
+				// Otherwise a toast says either that no account is logged on or that another
+				// account is current; the splash has finished, so it can't hold an alert.
 				if (TResPath.equalsPath(mLogonPath, mAccountPath)) {
 					Intent mIntent = TMailListActivity.newIntent(TSplashActivity.this, aPath);
 					mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -137,7 +137,7 @@ public class TSplashActivity extends TActivity {
 					} else {
 						mMessage = getString(R.string.three_account_of_mail_no_current);
 					}
-					TUiUtils.alertFailMessage(TSplashActivity.this, mMessage);
+					TUiUtils.toastMessage(getApplicationContext(), mMessage);
 				}
 				
 			}

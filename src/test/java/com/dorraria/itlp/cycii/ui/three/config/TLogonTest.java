@@ -36,7 +36,7 @@ import java.util.List;
 public class TLogonTest extends TCentreServerTestBase {
 
 	/** The views of aType under aRoot, in screen order. */
-	static <T extends View> List<T> views(View aRoot, Class<T> aType, List<T> aFound) {
+	public static <T extends View> List<T> views(View aRoot, Class<T> aType, List<T> aFound) {
 		if (aType.isInstance(aRoot))
 			aFound.add(aType.cast(aRoot));
 		if (aRoot instanceof ViewGroup)
@@ -45,7 +45,7 @@ public class TLogonTest extends TCentreServerTestBase {
 		return aFound;
 	}
 
-	static TAddAccountActivity logOn(TResPath aPath, String... aInputs) throws Exception {
+	public static TAddAccountActivity logOn(TResPath aPath, String... aInputs) throws Exception {
 		TAddAccountActivity mScreen = Robolectric.buildActivity(TAddAccountActivity.class,
 				TAddAccountActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), aPath)).setup().get();
 		fillAndLogOn(mScreen, aInputs);
