@@ -348,6 +348,8 @@ public final class CentreServer {
 		case "GetMailContent": {
 			JsonObject mRec = mail(str(aParams, "MailId"));
 			JsonObject mContent = mRec.getAsJsonObject("Content").deepCopy();
+			// The content is held here, on the server.
+			mContent.addProperty("InServer", true);
 			mContent.addProperty("BodyUrl", FUrl + "MailBody/" + str(mRec, "Id"));
 			mContent.add("BodyHtmlString", JsonNull.INSTANCE);
 			JsonArray mList = new JsonArray();
@@ -807,6 +809,8 @@ public final class CentreServer {
 			mMail.addProperty("CurrForeignLanguage", -1);
 			JsonObject mContent = new JsonObject();
 			mContent.add("From", mMail.get("From"));
+			// Without a Reply-To header, replies go to the sender.
+			mContent.add("ReplyTo", mMail.get("From"));
 			mContent.add("To", mMail.get("To"));
 			mContent.addProperty("Subject", str(mOutside, "Subject"));
 			mContent.addProperty("Date", mDate);
@@ -859,6 +863,9 @@ public final class CentreServer {
 		aMail.add("From", mFrom);
 		aMail.addProperty("Date", mNow);
 		aContent.add("From", mFrom);
+		if (!aContent.has("ReplyTo") || !aContent.get("ReplyTo").isJsonArray() || aContent.getAsJsonArray("ReplyTo").size() == 0) {
+			aContent.add("ReplyTo", mFrom);
+		}
 		aContent.addProperty("Date", mNow);
 		String mBody = str(aContent, "BodyHtmlString");
 		aContent.remove("BodyHtmlString");

@@ -27,7 +27,7 @@ public class TMainScreenTest extends TCentreServerTestBase {
 	}
 
 	/** The tile whose label is aText, clicked through its android:onClick. */
-	static void clickTile(View aRoot, String aText) {
+	public static void clickTile(View aRoot, String aText) {
 		if (aRoot instanceof Button && aText.equals(((Button) aRoot).getText().toString())) {
 			aRoot.performClick();
 			return;

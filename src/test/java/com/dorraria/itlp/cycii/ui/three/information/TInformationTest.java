@@ -78,7 +78,7 @@ public class TInformationTest extends TCentreServerTestBase {
 	}
 
 	/** A finger dragged down (1) or up (-1) across the list and let go. */
-	static void pull(View aList, int aDirection) {
+	public static void pull(View aList, int aDirection) {
 		float mX = aList.getWidth() / 2f, mY = aList.getHeight() / 2f;
 		long mTime = SystemClock.uptimeMillis();
 		aList.dispatchTouchEvent(MotionEvent.obtain(mTime, mTime, MotionEvent.ACTION_DOWN, mX, mY, 0));

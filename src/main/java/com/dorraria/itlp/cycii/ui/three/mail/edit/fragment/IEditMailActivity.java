@@ -205,9 +205,9 @@ public interface IEditMailActivity
 				if( aStrings != null && aStrings.length > 0 ){
 					final int mCount = aStrings.length;
 					for( int i = 0 ; i < mCount ; ++i ){
-						// i advances twice per pass: the i++ in the call reads the title and moves
-						// on to the email.
-						aAddresses.addMail(aStrings[i++], aStrings[i]);  
+						// i advances twice per pass: saveState wrote the title, then the email.
+						String mTitle = aStrings[i++];
+						aAddresses.addMail(aStrings[i], mTitle);
 					}
 				}
 			}

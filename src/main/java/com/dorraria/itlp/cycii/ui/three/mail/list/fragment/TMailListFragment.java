@@ -355,7 +355,7 @@ public final class TMailListFragment extends TListOfResFragment2<IMailListActivi
 
             // The first argument is true only for the outgoing-type folders tested here.
             aItemProxy.setMail(FBoxType == TMailFolderType.Sending || FBoxType == TMailFolderType.Draft
-                || FBoxType == TMailFolderType.Sending, mMail);
+                || FBoxType == TMailFolderType.OutBox, mMail);
         }
         else
         {
