@@ -65,25 +65,25 @@ public class TMailListTest extends TCentreServerTestBase {
 		throw new AssertionError("no button " + aTitle);
 	}
 
-	static ListView rows(Activity aScreen) {
+	public static ListView rows(Activity aScreen) {
 		return ((PullToRefreshListView) aScreen.findViewById(R.id.root)).getRefreshableView();
 	}
 
-	static int count(ListView aRows) {
+	public static int count(ListView aRows) {
 		return aRows.getAdapter().getCount() - aRows.getHeaderViewsCount() - aRows.getFooterViewsCount();
 	}
 
-	static View row(ListView aRows, int aPosition) {
+	public static View row(ListView aRows, int aPosition) {
 		aRows.measure(0, 0);
 		aRows.layout(0, 0, 480, 8000);
 		return aRows.getChildAt(aRows.getHeaderViewsCount() + aPosition - aRows.getFirstVisiblePosition());
 	}
 
-	static String subject(ListView aRows, int aPosition) {
+	public static String subject(ListView aRows, int aPosition) {
 		return ((TextView) row(aRows, aPosition).findViewById(R.id.subject)).getText().toString();
 	}
 
-	static TMailListActivity openFromMain() {
+	public static TMailListActivity openFromMain() {
 		TMainActivity mMain = Robolectric.buildActivity(TMainActivity.class).setup().get();
 		com.dorraria.itlp.cycii.ui.three.home.TMainScreenTest.clickTile(mMain.findViewById(R.id.container), mMain.getString(R.string.three_mail));
 		return Robolectric.buildActivity(TMailListActivity.class, shadowOf(mMain).getNextStartedActivity()).setup().get();
