@@ -42,7 +42,7 @@ import java.util.List;
 
 public class TProductScreensTest extends TCentreServerTestBase {
 
-	static String alert() {
+	public static String alert() {
 		return String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage());
 	}
 
@@ -50,7 +50,7 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		return TLogonTest.views(aScreen.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
 	}
 
-	static ListView rows(Activity aScreen) {
+	public static ListView rows(Activity aScreen) {
 		return TLogonTest.views(aScreen.getWindow().getDecorView(), PullToRefreshListView.class, new ArrayList<PullToRefreshListView>()).get(0).getRefreshableView();
 	}
 
@@ -132,10 +132,27 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		mPictures.getChildAt(0).performClick();
 		assertEquals(TPreviewImageActivity.class.getName(), shadowOf(mView).getNextStartedActivity().getComponent().getClassName());
 
-		// Swipe delete of the product.
-		TMailListTest.row(mProducts, 0).findViewById(R.id.delete).performClick();
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowLooper.idleMainLooper();
+		// A long press (a finger down on the row first), the product checked, then the delete button.
+		long mNow = android.os.SystemClock.uptimeMillis();
+		mProducts.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+		mProducts.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow + 600, android.view.MotionEvent.ACTION_CANCEL, 20, 20, 0));
+		mProducts.getOnItemLongClickListener().onItemLongClick(mProducts, TMailListTest.row(mProducts, 0), mProducts.getHeaderViewsCount(), 0);
+		mProducts.performItemClick(TMailListTest.row(mProducts, 0), mProducts.getHeaderViewsCount(), 0);
+		TMailListTest.clickButton(mList, R.drawable.two_activity_product_control_icon_product_delete, null);
 		waitFor(() -> TMailListTest.count(mProducts) == 0);
+
+		// A save the server can't take is reported and the editor stays.
+		TEditProductGroupActivity mFailing = Robolectric.buildActivity(TEditProductGroupActivity.class,
+				TEditProductGroupActivity.newIntent(mList,
+				com.dorraria.itlp.cycii.business.TBusiness.productManager().getRootFolderPathByAccountPath(TUiUtils.defaultAccountPath(null)))).setup().get();
+		edits(mFailing).get(0).setText("Coffees");
+		FServer.stop();
+		try {
+			saveWith(mFailing);
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && alert().startsWith("保存失败"));
+			assertTrue(!mFailing.isFinishing());
+		} finally {
+			startDefaultServer();
+		}
 	}
 }
