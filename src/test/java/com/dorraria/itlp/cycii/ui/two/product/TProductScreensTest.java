@@ -68,6 +68,13 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		return new Intent().setData(mUri);
 	}
 
+	/** The screen answers another one: it goes to the background, gets the result, comes back. */
+	static <T extends Activity> void answer(ActivityController<T> aScreen, Intent aRequest, Intent aResult) {
+		aScreen.pause().saveInstanceState(new android.os.Bundle()).stop();
+		shadowOf(aScreen.get()).receiveResult(aRequest, Activity.RESULT_OK, aResult);
+		aScreen.restart().resume();
+	}
+
 	private static void saveWith(Activity aScreen) {
 		TMailListTest.clickButton(aScreen, 0, "保存");
 	}
@@ -96,8 +103,9 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		mRows.performItemClick(TMailListTest.row(mRows, 0), mRows.getHeaderViewsCount(), 0);
 		ShadowLooper.idleMainLooper();
 		TMailListTest.clickButton(mList, R.drawable.two_activity_product_control_icon_product_add, null);
-		TEditProductActivity mProduct = Robolectric.buildActivity(TEditProductActivity.class,
-				shadowOf(mList).getNextStartedActivity()).setup().get();
+		ActivityController<TEditProductActivity> mProductController = Robolectric.buildActivity(TEditProductActivity.class,
+				shadowOf(mList).getNextStartedActivity()).setup();
+		TEditProductActivity mProduct = mProductController.get();
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog) || !ShadowDialog.getLatestDialog().isShowing());
 		saveWith(mProduct);
 		assertEquals("请输入产品名称", alert());
@@ -110,14 +118,28 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		ShadowLooper.idleMainLooper();
 		Intent mCamera = shadowOf(mProduct).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, mCamera.getAction());
-		shadowOf(mProduct).receiveResult(mCamera, Activity.RESULT_OK, photo());
+		answer(mProductController, mCamera, photo());
 		mAddPicture = TLogonTest.views(mProduct.getWindow().getDecorView(), ImageView.class, new ArrayList<ImageView>()).stream()
 				.filter(aImage -> aImage.hasOnClickListeners()).reduce((a, b) -> b).get();
 		mAddPicture.performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent mGallery = shadowOf(mProduct).getNextStartedActivityForResult().intent;
-		shadowOf(mProduct).receiveResult(mGallery, Activity.RESULT_OK, galleryPicture(mProduct, "p1"));
+		answer(mProductController, mGallery, galleryPicture(mProduct, "p1"));
+		// A third picture, previewed and deleted there.
+		answer(mProductController, mGallery, galleryPicture(mProduct, "p2"));
+		android.view.ViewGroup mAdded = (android.view.ViewGroup) mProduct.getWindow().getDecorView().findViewById(R.id.order1);
+		assertEquals(4, mAdded.getChildCount());
+		mAdded.getChildAt(2).performClick();
+		Intent mPreview = shadowOf(mProduct).getNextStartedActivityForResult().intent;
+		TPreviewImageActivity mPreviewScreen = Robolectric.buildActivity(TPreviewImageActivity.class, mPreview).setup().get();
+		TMailListTest.clickButton(mPreviewScreen, 0, "删除");
+		ShadowLooper.idleMainLooper();
+		if (ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing())
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		answer(mProductController, mPreview, shadowOf(mPreviewScreen).getResultIntent());
+		assertEquals(3, ((android.view.ViewGroup) mProduct.getWindow().getDecorView().findViewById(R.id.order1)).getChildCount());
 		saveWith(mProduct);
 		waitFor(mProduct::isFinishing);
 
@@ -140,6 +162,26 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		mProducts.performItemClick(TMailListTest.row(mProducts, 0), mProducts.getHeaderViewsCount(), 0);
 		TMailListTest.clickButton(mList, R.drawable.two_activity_product_control_icon_product_delete, null);
 		waitFor(() -> TMailListTest.count(mProducts) == 0);
+
+		// The group is renamed from its product list, then deleted from the group list.
+		TMailListTest.clickButton(mList, 0, "编辑");
+		TEditProductGroupActivity mRename = Robolectric.buildActivity(TEditProductGroupActivity.class,
+				shadowOf(mList).getNextStartedActivity()).setup().get();
+		waitFor(() -> "Teas".equals(edits(mRename).get(0).getText().toString()));
+		edits(mRename).get(0).setText("Fine teas");
+		saveWith(mRename);
+		waitFor(mRename::isFinishing);
+		mList.onBackPressed();
+		mController.pause().resume();
+		ListView mGroups = rows(mList);
+		waitFor(() -> TMailListTest.count(mGroups) == 1 && "Fine teas".equals(
+				((android.widget.TextView) TMailListTest.row(mGroups, 0).findViewById(R.id.text1)).getText().toString()));
+		mGroups.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+		mGroups.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow + 600, android.view.MotionEvent.ACTION_CANCEL, 20, 20, 0));
+		mGroups.getOnItemLongClickListener().onItemLongClick(mGroups, TMailListTest.row(mGroups, 0), mGroups.getHeaderViewsCount(), 0);
+		mGroups.performItemClick(TMailListTest.row(mGroups, 0), mGroups.getHeaderViewsCount(), 0);
+		TMailListTest.clickButton(mList, R.drawable.two_activity_product_control_icon_group_delete, null);
+		waitFor(() -> TMailListTest.count(mGroups) == 0);
 
 		// A save the server can't take is reported and the editor stays.
 		TEditProductGroupActivity mFailing = Robolectric.buildActivity(TEditProductGroupActivity.class,
