@@ -75,6 +75,15 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		aScreen.restart().resume();
 	}
 
+	/** A long press on the first row (a finger down on it first) for edit mode, then the row checked. */
+	static void checkFirstInEditMode(ListView aRows) {
+		long mNow = android.os.SystemClock.uptimeMillis();
+		aRows.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
+		aRows.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow + 600, android.view.MotionEvent.ACTION_CANCEL, 20, 20, 0));
+		aRows.getOnItemLongClickListener().onItemLongClick(aRows, TMailListTest.row(aRows, 0), aRows.getHeaderViewsCount(), 0);
+		aRows.performItemClick(TMailListTest.row(aRows, 0), aRows.getHeaderViewsCount(), 0);
+	}
+
 	private static void saveWith(Activity aScreen) {
 		TMailListTest.clickButton(aScreen, 0, "保存");
 	}
@@ -154,12 +163,8 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		mPictures.getChildAt(0).performClick();
 		assertEquals(TPreviewImageActivity.class.getName(), shadowOf(mView).getNextStartedActivity().getComponent().getClassName());
 
-		// A long press (a finger down on the row first), the product checked, then the delete button.
-		long mNow = android.os.SystemClock.uptimeMillis();
-		mProducts.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-		mProducts.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow + 600, android.view.MotionEvent.ACTION_CANCEL, 20, 20, 0));
-		mProducts.getOnItemLongClickListener().onItemLongClick(mProducts, TMailListTest.row(mProducts, 0), mProducts.getHeaderViewsCount(), 0);
-		mProducts.performItemClick(TMailListTest.row(mProducts, 0), mProducts.getHeaderViewsCount(), 0);
+		// A long press, the product checked, then the delete button.
+		checkFirstInEditMode(mProducts);
 		TMailListTest.clickButton(mList, R.drawable.two_activity_product_control_icon_product_delete, null);
 		waitFor(() -> TMailListTest.count(mProducts) == 0);
 
@@ -176,10 +181,7 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		ListView mGroups = rows(mList);
 		waitFor(() -> TMailListTest.count(mGroups) == 1 && "Fine teas".equals(
 				((android.widget.TextView) TMailListTest.row(mGroups, 0).findViewById(R.id.text1)).getText().toString()));
-		mGroups.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
-		mGroups.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow + 600, android.view.MotionEvent.ACTION_CANCEL, 20, 20, 0));
-		mGroups.getOnItemLongClickListener().onItemLongClick(mGroups, TMailListTest.row(mGroups, 0), mGroups.getHeaderViewsCount(), 0);
-		mGroups.performItemClick(TMailListTest.row(mGroups, 0), mGroups.getHeaderViewsCount(), 0);
+		checkFirstInEditMode(mGroups);
 		TMailListTest.clickButton(mList, R.drawable.two_activity_product_control_icon_group_delete, null);
 		waitFor(() -> TMailListTest.count(mGroups) == 0);
 
