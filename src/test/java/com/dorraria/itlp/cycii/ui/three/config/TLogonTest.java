@@ -138,7 +138,7 @@ public class TLogonTest extends TCentreServerTestBase {
 	static final class TConfigActivityRows {
 		final com.dorraria.itlp.cycii.ui.three.config.normal.TConfigActivity FScreen =
 				Robolectric.buildActivity(com.dorraria.itlp.cycii.ui.three.config.normal.TConfigActivity.class).setup().get();
-		final ListView FList = (ListView) FScreen.findViewById(R.id.root);
+		final ListView FList = views(FScreen.getWindow().getDecorView(), ListView.class, new ArrayList<ListView>()).get(0);
 
 		View row(int aPosition) {
 			FList.measure(0, 0);

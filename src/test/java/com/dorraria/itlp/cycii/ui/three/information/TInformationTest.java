@@ -64,7 +64,7 @@ public class TInformationTest extends TCentreServerTestBase {
 	}
 
 	private static ListView rows(TInformationListActivity aScreen) {
-		return ((PullToRefreshListView) aScreen.findViewById(R.id.root)).getRefreshableView();
+		return (com.dorraria.itlp.cycii.ui.three.config.TLogonTest.views(aScreen.getWindow().getDecorView(), PullToRefreshListView.class, new java.util.ArrayList<PullToRefreshListView>()).get(0)).getRefreshableView();
 	}
 
 	private static int count(ListView aRows) {
@@ -92,7 +92,7 @@ public class TInformationTest extends TCentreServerTestBase {
 		TInformationListActivity mScreen = Robolectric.buildActivity(TInformationListActivity.class).setup().get();
 		ListView mRows = rows(mScreen);
 		waitFor(() -> count(mRows) == 20);
-		PullToRefreshListView mPull = (PullToRefreshListView) mScreen.findViewById(R.id.root);
+		PullToRefreshListView mPull = com.dorraria.itlp.cycii.ui.three.config.TLogonTest.views(mScreen.getWindow().getDecorView(), PullToRefreshListView.class, new java.util.ArrayList<PullToRefreshListView>()).get(0);
 
 		// The picture of the first item is fetched and shown in place of the placeholder.
 		ImageView mPicture = (ImageView) row(mRows, 0).findViewById(R.id.informationpic);

@@ -66,7 +66,7 @@ public class TMailListTest extends TCentreServerTestBase {
 	}
 
 	public static ListView rows(Activity aScreen) {
-		return ((PullToRefreshListView) aScreen.findViewById(R.id.root)).getRefreshableView();
+		return (com.dorraria.itlp.cycii.ui.three.config.TLogonTest.views(aScreen.getWindow().getDecorView(), PullToRefreshListView.class, new java.util.ArrayList<PullToRefreshListView>()).get(0)).getRefreshableView();
 	}
 
 	public static int count(ListView aRows) {
@@ -97,7 +97,7 @@ public class TMailListTest extends TCentreServerTestBase {
 		waitFor(() -> count(mRows) == 20);
 		waitFor(() -> "Order 1".equals(subject(mRows, 0)));
 
-		PullToRefreshListView mPull = (PullToRefreshListView) mList.findViewById(R.id.root);
+		PullToRefreshListView mPull = com.dorraria.itlp.cycii.ui.three.config.TLogonTest.views(mList.getWindow().getDecorView(), PullToRefreshListView.class, new java.util.ArrayList<PullToRefreshListView>()).get(0);
 		row(mRows, 19);
 		TInformationTest.pull(mPull, -1);
 		waitFor(() -> count(mRows) == 21);

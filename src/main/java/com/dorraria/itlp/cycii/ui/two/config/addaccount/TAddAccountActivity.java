@@ -119,6 +119,8 @@ public class TAddAccountActivity extends TIosActivity implements IAddAccountActi
 	}
 	
 	public void exitStep() {
+		// Step two opened from step three sits on the back stack above it: popping returns there.
+		getSupportFragmentManager().popBackStack();
 	}
 
 	public void finishActivity() {
