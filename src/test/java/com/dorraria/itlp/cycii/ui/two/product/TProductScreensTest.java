@@ -76,7 +76,7 @@ public class TProductScreensTest extends TCentreServerTestBase {
 	}
 
 	/** A long press on the first row (a finger down on it first) for edit mode, then the row checked. */
-	static void checkFirstInEditMode(ListView aRows) {
+	public static void checkFirstInEditMode(ListView aRows) {
 		long mNow = android.os.SystemClock.uptimeMillis();
 		aRows.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow, android.view.MotionEvent.ACTION_DOWN, 20, 20, 0));
 		aRows.dispatchTouchEvent(android.view.MotionEvent.obtain(mNow, mNow + 600, android.view.MotionEvent.ACTION_CANCEL, 20, 20, 0));
