@@ -106,6 +106,8 @@ public class TAddAccountActivity extends TFragmentActivity
     @Override
     public void exitStep()
     {
+        // Step two opened from step three sits on the back stack above it: popping returns there.
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override

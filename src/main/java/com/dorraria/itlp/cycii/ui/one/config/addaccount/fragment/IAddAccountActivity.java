@@ -146,7 +146,7 @@ public interface IAddAccountActivity
             mAccount.Pop3HasSsl = Pop3Ssl;
             mAccount.SmtpHost = SmtpHost;
             mAccount.SmtpPort = portFromString(SmtpPort);
-            mAccount.Pop3HasSsl = SmtpSsl;
+            mAccount.SmtpHasSsl = SmtpSsl;
             return mAccount;
         }
     }
