@@ -52,7 +52,7 @@ public class TSecondGenerationTest extends TCentreServerTestBase {
 	}
 
 	/** The view showing aText (a button, a row's title), clicked. */
-	static void tap(Activity aScreen, String aText) {
+	public static void tap(Activity aScreen, String aText) {
 		ShadowLooper.idleMainLooper();
 		for (TextView mView : TLogonTest.views(aScreen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
 			if (aText.equals(mView.getText().toString())) {
@@ -63,7 +63,7 @@ public class TSecondGenerationTest extends TCentreServerTestBase {
 		throw new AssertionError("no " + aText);
 	}
 
-	static List<EditText> edits(Activity aScreen) {
+	public static List<EditText> edits(Activity aScreen) {
 		ShadowLooper.idleMainLooper();
 		return TLogonTest.views(aScreen.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
 	}
