@@ -193,7 +193,15 @@ public class TSecondGenerationTest extends TCentreServerTestBase {
 			mRows.getChildAt(2).performClick();
 		assertTrue(TBusiness.configManager().getDebugMode());
 
-		// The edited account is deleted from step one of its wizard.
+		// The account's row opens its wizard: modified, then deleted from step one.
+		TAddAccountActivity mModify = Robolectric.buildActivity(TAddAccountActivity.class, mEdit).setup().get();
+		tap(mModify, "下一步");
+		waitFor(() -> edits(mModify).size() == 2);
+		edits(mModify).get(0).setText("Lea at home");
+		edits(mModify).get(1).setText("pw");
+		tap(mModify, "完成");
+		waitFor(mModify::isFinishing);
+		assertEquals("Lea at home", TBusiness.accountManager().getLocalAccount(TResPath.decodeFromString(mEdit.getStringExtra("AccountPath"))).Caption);
 		TAddAccountActivity mWizard = Robolectric.buildActivity(TAddAccountActivity.class, mEdit).setup().get();
 		com.dorraria.itlp.cycii.ui.three.mail.TMailListTest.clickButton(mWizard, 0, "删除");
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,6 +8,7 @@ import com.dorraria.itlp.cycii.business.TBusiness;
 import com.dorraria.itlp.cycii.business.account.TResult;
 import com.dorraria.itlp.cycii.business.mail.TMailAddress;
 import com.dorraria.itlp.cycii.business.type.TError;
+import com.dorraria.itlp.cycii.business.type.TResId;
 import com.dorraria.itlp.cycii.business.type.TResPath;
 import com.dorraria.itlp.cycii.business.utils.TBizUtils;
 import com.dorraria.itlp.cycii.ui.two.common.activity.TIosButton;
@@ -131,8 +132,10 @@ public final class TStepOneFragment extends TStepBaseFragment {
 			return false;
 		}
 		
+		// Another local account with this address refuses it; the account being modified is not
+		// another one.
 		TResPath mPath = TBusiness.accountManager().localAccountPathByEmail(mEmail);
-		if( mPath != null ) {
+		if( mPath != null && !TResId.equalsId(TResPath.lastOfPath(mPath), uiData().ResId) ) {
 			alertFailMessage("此邮箱已经被添加");
 			return false;
 		}
