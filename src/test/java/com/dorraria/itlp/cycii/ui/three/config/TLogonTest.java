@@ -84,6 +84,23 @@ public class TLogonTest extends TCentreServerTestBase {
 	}
 
 	@Test
+	public void theEmailFieldSuggestsDomains() {
+		TAddAccountActivity mScreen = Robolectric.buildActivity(TAddAccountActivity.class,
+				TAddAccountActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), null)).setup().get();
+		EditText mEmail = views(mScreen.findViewById(R.id.container), EditText.class, new ArrayList<EditText>()).get(0);
+		mEmail.requestFocus();
+		mEmail.setText("dora@g");
+		ListView mSuggestions = (ListView) mScreen.findViewById(R.id.list1);
+		assertEquals(View.VISIBLE, mScreen.findViewById(R.id.frame1).getVisibility());
+		int mGmail = -1;
+		for (int i = 0; i < mSuggestions.getAdapter().getCount(); i++)
+			if ("dora@gmail.com".equals(mSuggestions.getAdapter().getItem(i)))
+				mGmail = i;
+		mSuggestions.performItemClick(null, mGmail, mGmail);
+		assertEquals("dora@gmail.com", mEmail.getText().toString());
+	}
+
+	@Test
 	public void aKnownAccountIsVerifiedAndAWrongPasswordOpensTheDetailForm() throws Exception {
 		TAccount mKnown = TBusiness.accountManager().createAccount();
 		mKnown.Email = "erin@example.com";
