@@ -26,7 +26,6 @@ import com.dorraria.itlp.cycii.ui.utils.TAppUpdateInfo;
 import com.dorraria.itlp.cycii.ui.utils.TAppVersion;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;

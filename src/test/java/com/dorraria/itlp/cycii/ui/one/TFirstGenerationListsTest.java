@@ -61,7 +61,7 @@ public class TFirstGenerationListsTest extends TCentreServerTestBase {
 		assertEquals(4, mBoxes.getAdapter().getCount());
 		mBoxes.performItemClick(null, 0, 0);
 		ShadowLooper.idleMainLooper();
-		ListView mRows = TProductScreensTest.rows(mMail);
+		ListView mRows = TMailListTest.rows(mMail);
 		// Pulled down to refresh first; the mail is the last row.
 		TInformationPull.down(mMail);
 		waitFor(() -> shows(mMail, "Quote"));
@@ -83,7 +83,7 @@ public class TFirstGenerationListsTest extends TCentreServerTestBase {
 	private static void refreshAndOpenLast(Activity aScreen, String aText) throws Exception {
 		TInformationPull.down(aScreen);
 		waitFor(() -> shows(aScreen, aText));
-		ListView mRows = TProductScreensTest.rows(aScreen);
+		ListView mRows = TMailListTest.rows(aScreen);
 		int mLast = mRows.getAdapter().getCount() - mRows.getHeaderViewsCount() - mRows.getFooterViewsCount() - 1;
 		mRows.performItemClick(TMailListTest.row(mRows, mLast), mRows.getHeaderViewsCount() + mLast, 0);
 		ShadowLooper.idleMainLooper();

@@ -44,7 +44,7 @@ public class TSecondGenerationMailTest extends TCentreServerTestBase {
 		assertEquals(6, mBoxes.getAdapter().getCount());
 		mBoxes.performItemClick(null, 1, 1);
 		ShadowLooper.idleMainLooper();
-		ListView mRows = TProductScreensTest.rows(mMail);
+		ListView mRows = TMailListTest.rows(mMail);
 		waitFor(() -> TMailListTest.count(mRows) == 2 && "Samples".equals(TMailListTest.subject(mRows, 0)));
 
 		TMailListTest.clickButton(mMail, R.drawable.two_activity_mail_control_icon_receive_mail, null);
@@ -83,7 +83,7 @@ public class TSecondGenerationMailTest extends TCentreServerTestBase {
 		((TextView) mMail.getWindow().getDecorView().findViewById(R.id.editSearch)).setText("nothing like this");
 		mMail.getWindow().getDecorView().findViewById(R.id.btnSearch).performClick();
 		ShadowLooper.idleMainLooper();
-		ListView mFound = TProductScreensTest.rows(mMail);
+		ListView mFound = TMailListTest.rows(mMail);
 		waitFor(() -> TMailListTest.count(mFound) == 0);
 	}
 }

@@ -17,6 +17,7 @@ import com.dorraria.itlp.cycii.R;
 import com.dorraria.itlp.cycii.TCentreServerTestBase;
 import com.dorraria.itlp.cycii.ui.controls.view.TDrawerLeftLayout;
 import com.dorraria.itlp.cycii.ui.three.information.list.TInformationListActivity;
+import com.dorraria.itlp.cycii.ui.three.mail.TMailListTest;
 import com.dorraria.itlp.cycii.ui.three.information.view.TViewInformationActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.sun.net.httpserver.HttpServer;
@@ -63,20 +64,6 @@ public class TInformationTest extends TCentreServerTestBase {
 		FImages.stop(0);
 	}
 
-	private static ListView rows(TInformationListActivity aScreen) {
-		return (com.dorraria.itlp.cycii.ui.three.config.TLogonTest.views(aScreen.getWindow().getDecorView(), PullToRefreshListView.class, new java.util.ArrayList<PullToRefreshListView>()).get(0)).getRefreshableView();
-	}
-
-	private static int count(ListView aRows) {
-		return aRows.getAdapter().getCount() - aRows.getHeaderViewsCount() - aRows.getFooterViewsCount();
-	}
-
-	private static View row(ListView aRows, int aPosition) {
-		aRows.measure(0, 0);
-		aRows.layout(0, 0, 480, 8000);
-		return aRows.getChildAt(aRows.getHeaderViewsCount() + aPosition - aRows.getFirstVisiblePosition());
-	}
-
 	/** A finger dragged down (1) or up (-1) across the list and let go. */
 	public static void pull(View aList, int aDirection) {
 		float mX = aList.getWidth() / 2f, mY = aList.getHeight() / 2f;
@@ -90,36 +77,36 @@ public class TInformationTest extends TCentreServerTestBase {
 	@Test
 	public void categoriesListThumbnailsMoreRefreshAndAnItem() throws Exception {
 		TInformationListActivity mScreen = Robolectric.buildActivity(TInformationListActivity.class).setup().get();
-		ListView mRows = rows(mScreen);
-		waitFor(() -> count(mRows) == 20);
+		ListView mRows = TMailListTest.rows(mScreen);
+		waitFor(() -> TMailListTest.count(mRows) == 20);
 		PullToRefreshListView mPull = com.dorraria.itlp.cycii.ui.three.config.TLogonTest.views(mScreen.getWindow().getDecorView(), PullToRefreshListView.class, new java.util.ArrayList<PullToRefreshListView>()).get(0);
 
 		// The picture of the first item is fetched and shown in place of the placeholder.
-		ImageView mPicture = (ImageView) row(mRows, 0).findViewById(R.id.informationpic);
+		ImageView mPicture = (ImageView) TMailListTest.row(mRows, 0).findViewById(R.id.informationpic);
 		waitFor(() -> shadowOf(mPicture.getDrawable()).getCreatedFromResId() == -1);
 		assertEquals(R.drawable.three_activity_information_list_image_none,
-				shadowOf(((ImageView) row(mRows, 1).findViewById(R.id.informationpic)).getDrawable()).getCreatedFromResId());
+				shadowOf(((ImageView) TMailListTest.row(mRows, 1).findViewById(R.id.informationpic)).getDrawable()).getCreatedFromResId());
 
 		// Pulling up at the end loads the next page; pulling down at the top refreshes.
 		mRows.setSelection(19);
-		row(mRows, 19);
+		TMailListTest.row(mRows, 19);
 		pull(mPull, -1);
-		waitFor(() -> count(mRows) == 25);
+		waitFor(() -> TMailListTest.count(mRows) == 25);
 		mRows.setSelection(0);
-		row(mRows, 0);
+		TMailListTest.row(mRows, 0);
 		pull(mPull, 1);
 		assertTrue(mPull.isRefreshing());
 		waitFor(() -> !mPull.isRefreshing());
 		// A refresh lists the category again from its newest page.
-		assertEquals(20, count(mRows));
+		assertEquals(20, TMailListTest.count(mRows));
 
 		// The drawer lists the categories; the second shows its own item under its title.
 		ListView mCategories = (ListView) ((TDrawerLeftLayout) mScreen.findViewById(R.id.drawer_left)).getChildAt(0);
 		assertEquals(2, mCategories.getAdapter().getCount());
 		mCategories.performItemClick(null, 1, 1);
-		waitFor(() -> count(mRows) == 1);
+		waitFor(() -> TMailListTest.count(mRows) == 1);
 
-		mRows.performItemClick(row(mRows, 0), mRows.getHeaderViewsCount(), 0);
+		mRows.performItemClick(TMailListTest.row(mRows, 0), mRows.getHeaderViewsCount(), 0);
 		Intent mOpen = shadowOf(mScreen).getNextStartedActivity();
 		TViewInformationActivity mItem = Robolectric.buildActivity(TViewInformationActivity.class, mOpen).setup().get();
 		WebView mBody = (WebView) mItem.findViewById(R.id.web1);

@@ -26,7 +26,6 @@ import com.dorraria.itlp.cycii.ui.two.product.editproduct.TEditProductActivity;
 import com.dorraria.itlp.cycii.ui.two.product.list.TProductListActivity;
 import com.dorraria.itlp.cycii.ui.two.product.viewproduct.TViewProductActivity;
 import com.dorraria.itlp.cycii.ui.utils.TUiUtils;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,10 +47,6 @@ public class TProductScreensTest extends TCentreServerTestBase {
 
 	static List<EditText> edits(Activity aScreen) {
 		return TLogonTest.views(aScreen.getWindow().getDecorView(), EditText.class, new ArrayList<EditText>());
-	}
-
-	public static ListView rows(Activity aScreen) {
-		return TLogonTest.views(aScreen.getWindow().getDecorView(), PullToRefreshListView.class, new ArrayList<PullToRefreshListView>()).get(0).getRefreshableView();
 	}
 
 	/** A picture as the camera hands it back: a small bitmap in the "data" extra. */
@@ -105,7 +100,7 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		saveWith(mGroup);
 		waitFor(mGroup::isFinishing);
 		mController.pause().resume();
-		ListView mRows = rows(mList);
+		ListView mRows = TMailListTest.rows(mList);
 		waitFor(() -> TMailListTest.count(mRows) == 1);
 
 		// Its products: a name is required; pictures come from the camera and the gallery.
@@ -153,7 +148,7 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		waitFor(mProduct::isFinishing);
 
 		mController.pause().resume();
-		ListView mProducts = rows(mList);
+		ListView mProducts = TMailListTest.rows(mList);
 		waitFor(() -> TMailListTest.count(mProducts) == 1 && "Green tea".equals(
 				((android.widget.TextView) TMailListTest.row(mProducts, 0).findViewById(R.id.text1)).getText().toString()));
 		mProducts.performItemClick(TMailListTest.row(mProducts, 0), mProducts.getHeaderViewsCount(), 0);
@@ -178,7 +173,7 @@ public class TProductScreensTest extends TCentreServerTestBase {
 		waitFor(mRename::isFinishing);
 		mList.onBackPressed();
 		mController.pause().resume();
-		ListView mGroups = rows(mList);
+		ListView mGroups = TMailListTest.rows(mList);
 		waitFor(() -> TMailListTest.count(mGroups) == 1 && "Fine teas".equals(
 				((android.widget.TextView) TMailListTest.row(mGroups, 0).findViewById(R.id.text1)).getText().toString()));
 		checkFirstInEditMode(mGroups);

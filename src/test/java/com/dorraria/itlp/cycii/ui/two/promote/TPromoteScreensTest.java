@@ -154,7 +154,7 @@ public class TPromoteScreensTest extends TCentreServerTestBase {
 
 		// Listed, viewed, pushed, deleted.
 		shadowOf(mList).receiveResult(mNew, Activity.RESULT_OK, new Intent());
-		ListView mRows = TProductScreensTest.rows(mList);
+		ListView mRows = TMailListTest.rows(mList);
 		waitFor(() -> TMailListTest.count(mRows) == 1);
 		mRows.performItemClick(TMailListTest.row(mRows, 0), mRows.getHeaderViewsCount(), 0);
 		TPromoteTemplateViewActivity mView = Robolectric.buildActivity(TPromoteTemplateViewActivity.class,

@@ -11,6 +11,8 @@ import com.dorraria.itlp.cycii.ui.two.mail.view.fragment.IViewMailActivity;
 import com.dorraria.itlp.cycii.ui.two.mail.view.fragment.TViewMailFragment;
 import com.dorraria.itlp.cycii.ui.two.common.activity.TIosButton;
 
+import java.util.Arrays;
+
 /**
  * Screen that shows one mail. The "Path" extra is the mail, "Paths" the list that previous and
  * next move through; reply and forward open the editor on the mail shown.
@@ -45,7 +47,7 @@ public class TViewMailActivity extends TModifyActivity<IViewMailActivity.TUiData
 	@Override
 	protected void displayFirstFragment() {
 		Intent mIntent = getIntent();
-		uiData().init(IViewMailActivity.TUiData.decodePaths(mIntent.getStringArrayExtra("Paths")),
+		uiData().init(com.dorraria.itlp.cycii.ui.three.mail.view.fragment.IViewMailActivity.TUiData.decodePaths(mIntent.getStringArrayExtra("Paths")),
 				TResPath.decodeFromString(mIntent.getStringExtra("Path")));
 		addFragment(TViewMailFragment.newInstance());
 	}
@@ -63,10 +65,7 @@ public class TViewMailActivity extends TModifyActivity<IViewMailActivity.TUiData
 	public static Intent newIntent(Context aContext, TResPath[] aPaths, TResPath aPath) {
 		Intent mIntent = new Intent(aContext, TViewMailActivity.class);
 		if (aPaths != null) {
-			String[] mPaths = new String[aPaths.length];
-			for (int i = 0; i < aPaths.length; i++)
-				mPaths[i] = TResPath.encodeToString(aPaths[i]);
-			mIntent.putExtra("Paths", mPaths);
+			mIntent.putExtra("Paths", com.dorraria.itlp.cycii.ui.three.mail.view.fragment.IViewMailActivity.TUiData.encodePaths(Arrays.asList(aPaths)));
 		}
 		mIntent.putExtra("Path", TResPath.encodeToString(aPath));
 		return mIntent;

@@ -82,6 +82,16 @@ public interface IViewMailActivity extends IModifyActivity<IViewMailActivity.TUi
 			return mPaths;
 		}
 
+		/**
+		 * The strings decodePaths reads back.
+		 */
+		public static String[] encodePaths(List<TResPath> aPaths) {
+			String[] mPaths = new String[aPaths.size()];
+			for (int i = 0; i < mPaths.length; i++)
+				mPaths[i] = TResPath.encodeToString(aPaths.get(i));
+			return mPaths;
+		}
+
 		@Override
 		protected void restoreState(Bundle aSavedState) {
 			init(decodePaths(aSavedState.getStringArray("TUiData_Paths")),
@@ -90,10 +100,7 @@ public interface IViewMailActivity extends IModifyActivity<IViewMailActivity.TUi
 
 		@Override
 		protected void saveState(Bundle aOutState) {
-			String[] mPaths = new String[Paths.size()];
-			for (int i = 0; i < mPaths.length; i++)
-				mPaths[i] = TResPath.encodeToString(Paths.get(i));
-			aOutState.putStringArray("TUiData_Paths", mPaths);
+			aOutState.putStringArray("TUiData_Paths", encodePaths(Paths));
 			aOutState.putString("TUiData_Path", TResPath.encodeToString(Path));
 		}
 	}

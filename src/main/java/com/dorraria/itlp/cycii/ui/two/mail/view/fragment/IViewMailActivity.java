@@ -70,30 +70,15 @@ public interface IViewMailActivity extends IModifyActivity<IViewMailActivity.TUi
 			setPath(aPath);
 		}
 
-		/**
-		 * The paths that TViewMailActivity.newIntent and saveState write as strings; null stays null.
-		 */
-		public static TResPath[] decodePaths(String[] aPaths) {
-			if (aPaths == null)
-				return null;
-			TResPath[] mPaths = new TResPath[aPaths.length];
-			for (int i = 0; i < aPaths.length; i++)
-				mPaths[i] = TResPath.decodeFromString(aPaths[i]);
-			return mPaths;
-		}
-
 		@Override
 		protected void restoreState(Bundle aSavedState) {
-			init(decodePaths(aSavedState.getStringArray("TUiData_Paths")),
+			init(com.dorraria.itlp.cycii.ui.three.mail.view.fragment.IViewMailActivity.TUiData.decodePaths(aSavedState.getStringArray("TUiData_Paths")),
 					TResPath.decodeFromString(aSavedState.getString("TUiData_Path")));
 		}
 
 		@Override
 		protected void saveState(Bundle aOutState) {
-			String[] mPaths = new String[Paths.size()];
-			for (int i = 0; i < mPaths.length; i++)
-				mPaths[i] = TResPath.encodeToString(Paths.get(i));
-			aOutState.putStringArray("TUiData_Paths", mPaths);
+			aOutState.putStringArray("TUiData_Paths", com.dorraria.itlp.cycii.ui.three.mail.view.fragment.IViewMailActivity.TUiData.encodePaths(Paths));
 			aOutState.putString("TUiData_Path", TResPath.encodeToString(Path));
 		}
 	}
