@@ -2,6 +2,7 @@ package com.dorraria.itlp.cycii;
 
 import com.dorraria.itlp.cycii.business.server.TCyCenterSever;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -41,6 +42,18 @@ public abstract class TCentreServerTestBase {
 	public static void stopServer() {
 		FServer.stop();
 		System.clearProperty(TCyCenterSever.cServerUrlProperty);
+	}
+
+	/**
+	 * Lets the screens' background work that is still running come back while this test's
+	 * application is up, rather than in the next test's.
+	 */
+	@After
+	public void drainBackgroundWork() throws InterruptedException {
+		for (int i = 0; i < 20; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(10);
+		}
 	}
 
 	/** Runs the main looper until the screens' background work has come back to it. */

@@ -82,8 +82,13 @@ public class TContactScreensTest extends TCentreServerTestBase {
 		return mPage;
 	}
 
+	/** The shown page's list, once the tab or screen has put it up. */
 	private static ListView list(Activity aScreen) {
-		ShadowLooper.idleMainLooper();
+		try {
+			waitFor(() -> !TLogonTest.views(page(aScreen), ListView.class, new ArrayList<ListView>()).isEmpty());
+		} catch (InterruptedException exp) {
+			throw new AssertionError(exp);
+		}
 		return TLogonTest.views(page(aScreen), ListView.class, new ArrayList<ListView>()).get(0);
 	}
 
