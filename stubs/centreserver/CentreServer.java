@@ -487,11 +487,12 @@ public final class CentreServer {
 			JsonObject mGroup = aParams.getAsJsonObject("Group");
 			String mId = str(mGroup, "groupId");
 			checkName(mGroups, mId, str(mGroup, "name"));
+			// Every caller sends the group's whole member list: the stored members are the ones sent.
 			Set<String> mMembers = new LinkedHashSet<String>();
 			if (mId == null) {
 				mId = newId();
 			} else {
-				mMembers.addAll(strings(item(mGroups, mId, "E0000012"), "members"));
+				item(mGroups, mId, "E0000012");
 			}
 			for (String mContactId : strings(aParams, "ContactIds")) {
 				item(store(mAccountId, "contacts"), mContactId, "E0000013");
@@ -614,7 +615,8 @@ public final class CentreServer {
 				item(mTemplates, mId, "E0000015");
 			}
 			mTemplate.addProperty("templateId", mId);
-			mTemplate.addProperty("createDate", String.valueOf(System.currentTimeMillis()));
+			mTemplate.add("createDate", mTemplates.containsKey(mId) ? mTemplates.get(mId).get("createDate")
+					: new com.google.gson.JsonPrimitive(String.valueOf(System.currentTimeMillis())));
 			for (JsonElement mProduct : mTemplate.getAsJsonArray("productList")) {
 				JsonObject mProductObj = mProduct.getAsJsonObject();
 				item(store(mAccountId, "products"), str(mProductObj, "productId"), "E0000014");
@@ -740,7 +742,7 @@ public final class CentreServer {
 		List<JsonObject> mMails = new ArrayList<JsonObject>();
 		for (JsonObject mRec : FMails.values()) {
 			if (aAccountId.equals(str(mRec, "AccountId")) && mBoxes.contains(str(mRec, "Box"))
-					&& (empty(aMatch) || mRec.get("Mail").toString().toLowerCase(Locale.ROOT).contains(aMatch.toLowerCase(Locale.ROOT)))) {
+					&& (empty(aMatch) || searchText(mRec.getAsJsonObject("Mail")).contains(aMatch.toLowerCase(Locale.ROOT)))) {
 				mMails.add(mRec);
 			}
 		}
@@ -751,6 +753,19 @@ public final class CentreServer {
 			mIds.add(str(mRec, "Id"));
 		}
 		return page(mIds, aStartId, aDown, aCount);
+	}
+
+	/** What a mail search is over: the subject, the summary, and the from and to names and addresses. */
+	private static String searchText(JsonObject aMail) {
+		List<String> mValues = new ArrayList<String>(java.util.Arrays.asList(str(aMail, "Subject"), str(aMail, "Summary")));
+		for (String mField : new String[] { "From", "To" }) {
+			for (JsonElement mAddress : aMail.getAsJsonArray(mField)) {
+				mValues.add(str(mAddress.getAsJsonObject(), "Title"));
+				mValues.add(str(mAddress.getAsJsonObject(), "Email"));
+			}
+		}
+		mValues.removeIf(java.util.Objects::isNull);
+		return String.join(" ", mValues).toLowerCase(Locale.ROOT);
 	}
 
 	private static JsonArray addresses(String aEmail, String aTitle) {

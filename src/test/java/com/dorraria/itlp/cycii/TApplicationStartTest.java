@@ -1,7 +1,6 @@
 package com.dorraria.itlp.cycii;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +43,8 @@ public class TApplicationStartTest extends TCentreServerTestBase {
 		assertNotNull(mError.ErrorMessage, mInfo);
 		TAppUpdateInfo.TCheckVersionResult mResult = mInfo.checkVersion(TBusiness.configManager().appCurrVersion());
 		assertTrue(mResult.OldFlag);
-		assertFalse(mResult.ForceFlag);
+		// v2.1.0, newer than the running v2.0.0 too, is forced.
+		assertTrue(mResult.ForceFlag);
 		assertEquals("v2.2.0 Build 120", mResult.Version.toString());
 		assertEquals(FServer.url() + "Update/Install/cycii-2.2.0.apk", mResult.SetupUrl);
 	}

@@ -139,13 +139,13 @@ public final class TAppUpdateInfo {
 						mOldFlag = false;
 						break;
 					}
-					if (mInfo.ForceInstall) {
-						mForceFlag = true;
+					int mRet1 = TAppVersion.compare(aVersion, mInfo.Version);
+					if (mRet1 >= 0) {
 						break;
 					}
 
-					int mRet1 = TAppVersion.compare(aVersion, mInfo.Version);
-					if (mRet1 <= 0) {
+					if (mInfo.ForceInstall) {
+						mForceFlag = true;
 						break;
 					}
 				}

@@ -78,7 +78,7 @@ public class TFirstGenerationContactsTest extends TCentreServerTestBase {
 		TContactMainListActivity mAgain = Robolectric.buildActivity(TContactMainListActivity.class, mNew.setClass(RuntimeEnvironment.getApplication(), TContactMainListActivity.class)).setup().get();
 		((TabHost) mAgain.findViewById(android.R.id.tabhost)).setCurrentTab(1);
 		ListView mContacts = list(mAgain);
-		waitFor(() -> mContacts.getAdapter().getCount() == 1);
+		waitFor(() -> mContacts.getAdapter() != null && mContacts.getAdapter().getCount() == 1);
 		mContacts.performItemClick(TMailListTest.row(mContacts, 0), 0, 0);
 		TContactActivity mView = Robolectric.buildActivity(TContactActivity.class, shadowOf(mAgain).getNextStartedActivity()).setup().get();
 		waitFor(() -> "yan@example.com".equals(((android.widget.TextView) mView.getWindow().getDecorView()
@@ -102,7 +102,7 @@ public class TFirstGenerationContactsTest extends TCentreServerTestBase {
 		Intent mPick = shadowOf(mGroupEdit).getNextStartedActivityForResult().intent;
 		TContactAddListActivity mPicker = Robolectric.buildActivity(TContactAddListActivity.class, mPick).setup().get();
 		ListView mAllContacts = list(mPicker);
-		waitFor(() -> mAllContacts.getAdapter().getCount() == 1);
+		waitFor(() -> mAllContacts.getAdapter() != null && mAllContacts.getAdapter().getCount() == 1);
 		mAllContacts.performItemClick(TMailListTest.row(mAllContacts, 0), 0, 0);
 		TSecondGenerationTest.tap(mPicker, "添加");
 		shadowOf(mGroupEdit).receiveResult(mPick, Activity.RESULT_OK, shadowOf(mPicker).getResultIntent());
@@ -117,8 +117,17 @@ public class TFirstGenerationContactsTest extends TCentreServerTestBase {
 		TContactGroupActivity mGroup = Robolectric.buildActivity(TContactGroupActivity.class,
 				TContactGroupActivity.newIntent(RuntimeEnvironment.getApplication(), TContactGroupActivity.class, mGroupPath)).setup().get();
 		ListView mMembers = list(mGroup);
-		waitFor(() -> mMembers.getAdapter().getCount() == 1);
+		waitFor(() -> mMembers.getAdapter() != null && mMembers.getAdapter().getCount() == 1);
 		TSecondGenerationTest.tap(mGroup, "编辑");
-		assertEquals(TContactGroupEditActivity.class.getName(), shadowOf(mGroup).getNextStartedActivity().getComponent().getClassName());
+
+		// The member removed in the editor stays removed.
+		TContactGroupEditActivity mChangeGroup = Robolectric.buildActivity(TContactGroupEditActivity.class,
+				shadowOf(mGroup).getNextStartedActivity()).setup().get();
+		int mDelete = R.id.one_control_contact_listviewitem_variablelistview_btnDelete;
+		waitFor(() -> mChangeGroup.findViewById(mDelete) != null);
+		mChangeGroup.findViewById(mDelete).performClick();
+		TSecondGenerationTest.tap(mChangeGroup, "保存");
+		waitFor(mChangeGroup::isFinishing);
+		assertEquals(0, TContactManager.instance().getAllContactGroupList(mFolder, new TError()).get(0).getContactsCount());
 	}
 }

@@ -75,11 +75,6 @@ public class TFirstGenerationTest extends TCentreServerTestBase {
 		assertEquals("pop.example.com", edits(mWizard).get(0).getText().toString());
 		TSecondGenerationTest.tap(mWizard, "下一步");
 		waitFor(() -> edits(mWizard).size() == 2);
-		// Manual settings from step three, and back.
-		TSecondGenerationTest.tap(mWizard, "手动设置");
-		waitFor(() -> edits(mWizard).size() == 5);
-		TSecondGenerationTest.tap(mWizard, "返回");
-		waitFor(() -> edits(mWizard).size() == 2);
 		edits(mWizard).get(0).setText("Pia");
 		edits(mWizard).get(1).setText("pw");
 		TSecondGenerationTest.tap(mWizard, "完成");
@@ -92,6 +87,24 @@ public class TFirstGenerationTest extends TCentreServerTestBase {
 		edits(mAgain).get(0).setText("pia@example.com");
 		TSecondGenerationTest.tap(mAgain, "下一步");
 		assertEquals("此邮箱已经被添加", TProductScreensTest.alert());
+
+		// An address the server holds (logged on, then logged out in ui/three's settings) goes
+		// straight to step three, whose manual settings lead to step two and back.
+		TLogonTest.logOn(null, "tia@example.com", "pw");
+		TBusiness.accountManager().deleteAccount(TBusiness.accountManager().localAccountPathByEmail("tia@example.com"));
+		TAddAccountActivity mKnown = Robolectric.buildActivity(TAddAccountActivity.class,
+				new Intent(mSettings, TAddAccountActivity.class)).setup().get();
+		edits(mKnown).get(0).setText("tia@example.com");
+		TSecondGenerationTest.tap(mKnown, "下一步");
+		waitFor(() -> edits(mKnown).size() == 2);
+		TSecondGenerationTest.tap(mKnown, "手动设置");
+		waitFor(() -> edits(mKnown).size() == 5);
+		TSecondGenerationTest.tap(mKnown, "返回");
+		waitFor(() -> edits(mKnown).size() == 2);
+		edits(mKnown).get(1).setText("pw");
+		TSecondGenerationTest.tap(mKnown, "完成");
+		waitFor(mKnown::isFinishing);
+		assertNotNull(TBusiness.accountManager().localAccountPathByEmail("tia@example.com"));
 	}
 
 	@Test

@@ -29,8 +29,9 @@ import java.util.ArrayList;
 public class TSecondGenerationMailTest extends TCentreServerTestBase {
 	@BeforeClass
 	public static void startDefaultServer() throws Exception {
-		startServer("{\"Mails\": [{\"To\": \"mia@example.com\", \"From\": \"ned@example.org\", \"Subject\": \"Samples\", \"Body\": \"<p>two boxes</p>\", \"Date\": 1800000000000},"
-				+ "{\"To\": \"mia@example.com\", \"From\": \"ola@example.org\", \"Subject\": \"Invoice\", \"Body\": \"<p>due</p>\", \"Date\": 1799999000000}]}");
+		long mEvening = new java.util.GregorianCalendar(2027, 0, 15, 20, 35).getTimeInMillis();
+		startServer("{\"Mails\": [{\"To\": \"mia@example.com\", \"From\": \"ned@example.org\", \"Subject\": \"Samples\", \"Body\": \"<p>two boxes</p>\", \"Date\": " + mEvening + "},"
+				+ "{\"To\": \"mia@example.com\", \"From\": \"ola@example.org\", \"Subject\": \"Invoice\", \"Body\": \"<p>due</p>\", \"Date\": " + (mEvening - 1000000) + "}]}");
 	}
 
 	@Test
@@ -46,6 +47,7 @@ public class TSecondGenerationMailTest extends TCentreServerTestBase {
 		ShadowLooper.idleMainLooper();
 		ListView mRows = TMailListTest.rows(mMail);
 		waitFor(() -> TMailListTest.count(mRows) == 2 && "Samples".equals(TMailListTest.subject(mRows, 0)));
+		assertEquals("20:35", ((TextView) TMailListTest.row(mRows, 0).findViewById(R.id.time)).getText().toString());
 
 		TMailListTest.clickButton(mMail, R.drawable.two_activity_mail_control_icon_receive_mail, null);
 		waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("请求主动收取邮件成功"));

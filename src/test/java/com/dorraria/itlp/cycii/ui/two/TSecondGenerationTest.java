@@ -20,8 +20,6 @@ import com.actionbarsherlock.internal.widget.IcsSpinner;
 import com.dorraria.itlp.cycii.R;
 import com.dorraria.itlp.cycii.TCentreServerTestBase;
 import com.dorraria.itlp.cycii.business.TBusiness;
-import com.dorraria.itlp.cycii.business.account.TAccount;
-import com.dorraria.itlp.cycii.business.type.TError;
 import com.dorraria.itlp.cycii.business.type.TResPath;
 import com.dorraria.itlp.cycii.ui.three.config.TLogonTest;
 import com.dorraria.itlp.cycii.ui.three.home.TMainScreenTest;
@@ -55,7 +53,7 @@ public class TSecondGenerationTest extends TCentreServerTestBase {
 	public static void tap(Activity aScreen, String aText) {
 		ShadowLooper.idleMainLooper();
 		for (TextView mView : TLogonTest.views(aScreen.getWindow().getDecorView(), TextView.class, new ArrayList<TextView>()))
-			if (aText.equals(mView.getText().toString())) {
+			if (mView.isShown() && aText.equals(mView.getText().toString())) {
 				mView.performClick();
 				ShadowLooper.idleMainLooper();
 				return;
@@ -114,24 +112,32 @@ public class TSecondGenerationTest extends TCentreServerTestBase {
 		edits(mWizard).get(4).setText("ivo");
 		tap(mWizard, "下一步");
 		waitFor(() -> edits(mWizard).size() == 2);
-
-		// Step three's manual settings open step two, whose back button returns to step three.
-		edits(mWizard).get(0).setText("Ivo at work");
-		tap(mWizard, "手动设置");
-		waitFor(() -> edits(mWizard).size() == 5);
-		edits(mWizard).get(2).setText("smtp.example.org");
-		tap(mWizard, "返回");
-		waitFor(() -> edits(mWizard).size() == 2);
-		assertEquals("Ivo at work", edits(mWizard).get(0).getText().toString());
+		edits(mWizard).get(0).setText("Ivo");
 		edits(mWizard).get(1).setText("pw");
 		tap(mWizard, "完成");
 		waitFor(mWizard::isFinishing);
 
+		// An address the server holds (gone from this device, as a log out leaves it) goes straight
+		// to step three, whose manual settings open step two; its back button returns to step three.
+		TBusiness.accountManager().deleteAccount(TBusiness.accountManager().localAccountPathByEmail("ivo@example.com"));
+		TAddAccountActivity mKnown = Robolectric.buildActivity(TAddAccountActivity.class,
+				TAddAccountActivity.newIntent(org.robolectric.RuntimeEnvironment.getApplication(), null)).setup().get();
+		edits(mKnown).get(0).setText("ivo@example.com");
+		tap(mKnown, "下一步");
+		waitFor(() -> edits(mKnown).size() == 2);
+		edits(mKnown).get(0).setText("Ivo at work");
+		tap(mKnown, "手动设置");
+		waitFor(() -> edits(mKnown).size() == 5);
+		tap(mKnown, "返回");
+		waitFor(() -> edits(mKnown).size() == 2);
+		assertEquals("Ivo at work", edits(mKnown).get(0).getText().toString());
+		edits(mKnown).get(1).setText("pw");
+		tap(mKnown, "完成");
+		waitFor(mKnown::isFinishing);
+
 		TResPath mPath = TBusiness.accountManager().localAccountPathByEmail("ivo@example.com");
 		assertNotNull(mPath);
-		TAccount mOnServer = TBusiness.accountManager().accountOfServerByEmail("ivo@example.com", new TError()).Account;
-		assertEquals("smtp.example.org", mOnServer.SmtpHost);
-		assertEquals("Ivo at work", mOnServer.Caption);
+		assertEquals("Ivo at work", TBusiness.accountManager().getLocalAccount(mPath).Caption);
 	}
 
 	@Test

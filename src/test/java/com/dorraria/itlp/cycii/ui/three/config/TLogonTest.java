@@ -59,7 +59,7 @@ public class TLogonTest extends TCentreServerTestBase {
 			if (aInputs[i] != null)
 				mEdits.get(i).setText(aInputs[i]);
 		for (TextView mText : views(mForm, TextView.class, new ArrayList<TextView>()))
-			if (mText.getText().toString().equals(aScreen.getString(R.string.three_logon_wide)))
+			if (mText.isShown() && mText.getText().toString().equals(aScreen.getString(R.string.three_logon_wide)))
 				mText.performClick();
 		waitFor(() -> aScreen.isFinishing() || (ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog)));

@@ -31,7 +31,9 @@ public class TSettingsTest extends TCentreServerTestBase {
 	@BeforeClass
 	public static void startDefaultServer() throws Exception {
 		startServer("{\"AppUpdate\": {\"VersionList\": [{\"Version\": \"v2.3.0 Build 130\", \"ShortDescribe\": \"faster\","
-				+ " \"PublishDate\": \"2026-12-01\", \"ForceInstallFlag\": \"true\", \"Type\": \"Release\", \"SetupUrl\": \"cycii-2.3.0.apk\"}]}}");
+				+ " \"PublishDate\": \"2026-12-01\", \"ForceInstallFlag\": \"false\", \"Type\": \"Release\", \"SetupUrl\": \"cycii-2.3.0.apk\"},"
+				+ " {\"Version\": \"v2.0.0 Build 100\", \"ShortDescribe\": \"running\", \"PublishDate\": \"2026-06-01\", \"ForceInstallFlag\": \"true\","
+				+ " \"Type\": \"Release\", \"SetupUrl\": \"cycii-2.0.0.apk\"}]}}");
 	}
 
 	private static AlertDialog latestDialog() {
@@ -79,7 +81,9 @@ public class TSettingsTest extends TCentreServerTestBase {
 		mRows.click(6);
 		waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && shadowOf(latestDialog()).getTitle() != null
 				&& shadowOf(latestDialog()).getTitle().toString().equals(mRows.FScreen.getString(R.string.three_update_has_new_version)));
-		assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("faster"));
+		// The forced entry is the running version itself, not newer: the update may be skipped.
+		assertEquals(String.format(mRows.FScreen.getString(R.string.three_update_has_new_version_may_update), "v2.3.0 Build 130", "faster"),
+				shadowOf(latestDialog()).getMessage().toString());
 		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		ShadowLooper.idleMainLooper();
 		Intent mView = shadowOf(mRows.FScreen).getNextStartedActivity();

@@ -23,12 +23,14 @@ public class TMainScreenTest extends TCentreServerTestBase {
 	@BeforeClass
 	public static void startDefaultServer() throws Exception {
 		startServer("{\"AppUpdate\": {\"VersionList\": [{\"Version\": \"v2.2.0 Build 120\", \"ShortDescribe\": \"newest\","
-				+ " \"PublishDate\": \"2026-12-01\", \"ForceInstallFlag\": \"false\", \"Type\": \"Release\", \"SetupUrl\": \"cycii-2.2.0.apk\"}]}}");
+				+ " \"PublishDate\": \"2026-12-01\", \"ForceInstallFlag\": \"false\", \"Type\": \"Release\", \"SetupUrl\": \"cycii-2.2.0.apk\"},"
+				+ " {\"Version\": \"v2.1.0 Build 110\", \"ShortDescribe\": \"older\", \"PublishDate\": \"2026-06-01\", \"ForceInstallFlag\": \"true\","
+				+ " \"Type\": \"Release\", \"SetupUrl\": \"cycii-2.1.0.apk\"}]}}");
 	}
 
 	/** The tile whose label is aText, clicked through its android:onClick. */
 	public static void clickTile(View aRoot, String aText) {
-		if (aRoot instanceof Button && aText.equals(((Button) aRoot).getText().toString())) {
+		if (aRoot instanceof Button && aRoot.isShown() && aText.equals(((Button) aRoot).getText().toString())) {
 			aRoot.performClick();
 			return;
 		}
@@ -57,12 +59,13 @@ public class TMainScreenTest extends TCentreServerTestBase {
 	}
 
 	@Test
-	public void sendsTheHeartbeatAndHintsAtTheNewVersion() throws Exception {
+	public void sendsTheHeartbeatAndHintsThatALaterForcedVersionMustBeInstalled() throws Exception {
 		int mBefore = FServer.heartbeats();
 		TMainActivity mMain = Robolectric.buildActivity(TMainActivity.class).setup().get();
 		waitFor(() -> FServer.heartbeats() > mBefore);
-		// The update check runs ten seconds after the start.
-		String mHint = mMain.getString(R.string.three_main_has_new_version_may_update, "v2.2.0 Build 120");
+		// The update check runs ten seconds after the start; v2.1.0, also newer than the running
+		// v2.0.0, is forced.
+		String mHint = mMain.getString(R.string.three_main_has_new_version_must_update, "v2.2.0 Build 120");
 		waitFor(() -> mHint.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

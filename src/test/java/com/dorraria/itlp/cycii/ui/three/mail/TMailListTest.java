@@ -55,7 +55,7 @@ public class TMailListTest extends TCentreServerTestBase {
 	/** The bar or toolbar button made from aButton's icon or title, clicked. */
 	public static void clickButton(Activity aScreen, int aImageRes, String aTitle) {
 		for (View mView : TLogonTest.views(aScreen.getWindow().getDecorView(), View.class, new java.util.ArrayList<View>()))
-			if (mView.getTag() instanceof TIosButton) {
+			if (mView.isShown() && mView.getTag() instanceof TIosButton) {
 				TIosButton mButton = (TIosButton) mView.getTag();
 				if ((aImageRes != 0 && mButton.ImageRes == aImageRes) || (aTitle != null && aTitle.equals(mButton.Title))) {
 					mView.performClick();
@@ -169,14 +169,25 @@ public class TMailListTest extends TCentreServerTestBase {
 		TMailListActivity mList = openFromMain();
 		ListView mRows = rows(mList);
 		waitFor(() -> count(mRows) == 20);
-		for (TextView mText : TLogonTest.views(mRows, TextView.class, new java.util.ArrayList<TextView>()))
-			if (mText.getText().toString().equals(mList.getString(R.string.ui_search)))
-				((View) mText.getParent()).performClick();
-		ShadowLooper.idleMainLooper();
-		((TextView) mList.findViewById(R.id.editSearch)).setText("order 17");
-		mList.findViewById(R.id.btnSearch).performClick();
-		ShadowLooper.idleMainLooper();
+		search(mList, "order 17");
 		ListView mFound = rows(mList);
 		waitFor(() -> count(mFound) == 1 && "Order 17".equals(subject(mFound, 0)));
+
+		// A word that is only a field name of the stored mails finds nothing.
+		search(mList, "SeenFlag");
+		String mChecking = mList.getString(R.string.three_checking_update);
+		waitFor(() -> TLogonTest.views(mList.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<TextView>())
+				.stream().noneMatch(t -> mChecking.equals(t.getText().toString())));
+		assertEquals(0, count(rows(mList)));
+	}
+
+	private static void search(TMailListActivity aList, String aText) {
+		for (TextView mText : TLogonTest.views(rows(aList), TextView.class, new java.util.ArrayList<TextView>()))
+			if (mText.getText().toString().equals(aList.getString(R.string.ui_search)))
+				((View) mText.getParent()).performClick();
+		ShadowLooper.idleMainLooper();
+		((TextView) aList.findViewById(R.id.editSearch)).setText(aText);
+		aList.findViewById(R.id.btnSearch).performClick();
+		ShadowLooper.idleMainLooper();
 	}
 }

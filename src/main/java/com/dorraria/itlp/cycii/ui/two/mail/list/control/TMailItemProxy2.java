@@ -166,8 +166,8 @@ public class TMailItemProxy2 extends TContainerItemProxy2 {
 				}	// if
 				// Calendar.MONTH counts from 0, so March 5 formats as "3/5".
 				mDate = String.format(Locale.getDefault(), "%d/%d", FCalendar.get(Calendar.MONTH) + 1, FCalendar.get(Calendar.DAY_OF_MONTH));
-				// Calendar.HOUR is the 12-hour field (0–11), so 14:07 shows as "2:07".
-				mTime = String.format(Locale.getDefault(), "%d:%02d", FCalendar.get(Calendar.HOUR), FCalendar.get(Calendar.MINUTE));
+				// Calendar.HOUR_OF_DAY is the 24-hour field, so 14:07 shows as "14:07".
+				mTime = String.format(Locale.getDefault(), "%d:%02d", FCalendar.get(Calendar.HOUR_OF_DAY), FCalendar.get(Calendar.MINUTE));
 			}	// if
 
 			if (aMail.HasAttachment)
