@@ -6,13 +6,13 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
- * Lets TabHost and its TabSpec run their own code under Robolectric, as on a device: the stock shadow adds each tab's
- * indicator to the TabHost frame itself, where the tabs lie on top of each other, instead of to
- * its TabWidget.
+ * Lets TabHost and its TabSpec run their own code under Robolectric, as on a device: the stock
+ * shadow adds each tab's indicator to the TabHost frame itself, where the tabs lie on top of each
+ * other, instead of to its TabWidget.
  */
 @Implements(TabHost.class)
 public class TRealTabHost extends ShadowViewGroup {
-	/** The stock shadow of TabSpec keeps the indicator to itself, where TabHost's own code does not look. */
+	/** The stock shadow of TabSpec keeps the indicator where TabHost's own code does not look. */
 	@Implements(TabHost.TabSpec.class)
 	public static class TRealTabSpec {
 	}

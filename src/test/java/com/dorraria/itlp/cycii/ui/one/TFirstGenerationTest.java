@@ -88,8 +88,8 @@ public class TFirstGenerationTest extends TCentreServerTestBase {
 		TSecondGenerationTest.tap(mAgain, "下一步");
 		assertEquals("此邮箱已经被添加", TProductScreensTest.alert());
 
-		// An address the server holds (logged on, then logged out in ui/three's settings) goes
-		// straight to step three, whose manual settings lead to step two and back.
+		// An address the server holds (logged on in ui/three, then gone from this device as its log
+		// out leaves it) goes straight to step three, whose manual settings lead to step two and back.
 		TLogonTest.logOn(null, "tia@example.com", "pw");
 		TBusiness.accountManager().deleteAccount(TBusiness.accountManager().localAccountPathByEmail("tia@example.com"));
 		TAddAccountActivity mKnown = Robolectric.buildActivity(TAddAccountActivity.class,
