@@ -84,10 +84,15 @@ public class TAsynImageLoader {
 			public void run() {
 				Task task;
 				
-				while(isRunning){
+				while(true){
 					//获取下一个任务
-					while(taskQueue.size()>0){
-						task=taskQueue.remove(0);
+					while(isRunning){
+						synchronized (lock) {
+							if(taskQueue.size()==0){
+								break;
+							}
+							task=taskQueue.remove(0);
+						}
 						
 						// Each task gets its own error, reset to OK, so a failure in one download
 						// does not carry into the next.
@@ -107,7 +112,9 @@ public class TAsynImageLoader {
 					
 					synchronized (lock) {
 						try {
-							lock.wait();
+							if(!isRunning || taskQueue.size()==0){
+								lock.wait();
+							}
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -132,9 +139,9 @@ public class TAsynImageLoader {
 	 */
 	public void reset(){
 		// Tasks still pending are dropped without their callbacks being called.
-		taskQueue.clear();
-		isRunning = true;
 		synchronized (lock) {
+			taskQueue.clear();
+			isRunning = true;
 			lock.notifyAll();
 		}
 	}
@@ -169,9 +176,9 @@ public class TAsynImageLoader {
 		task.callback=callback;
 		// Only tasks still in the queue count as duplicates, because a task is removed before it
 		// is loaded.
-		if(!taskQueue.contains(task)){
-			taskQueue.add(task);
-			synchronized (lock) {
+		synchronized (lock) {
+			if(!taskQueue.contains(task)){
+				taskQueue.add(task);
 				lock.notify();
 			}
 		}
@@ -189,9 +196,12 @@ public class TAsynImageLoader {
 				
 					f.createNewFile();
 					FileOutputStream fOut = new FileOutputStream(f);
-					bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-					fOut.flush();
-					fOut.close();
+					try{
+						bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+						fOut.flush();
+					}finally{
+						fOut.close();
+					}
 					bitmap.recycle();
 				}
 				
