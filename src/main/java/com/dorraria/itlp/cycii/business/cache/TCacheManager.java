@@ -61,7 +61,9 @@ public final class TCacheManager {
 		}
 	}
 	private void innerUnInit(){
-		FConstantDbWorker.close();
+		if(FConstantDbWorker != null){
+			FConstantDbWorker.close();
+		}
 		// Clearing the worker makes every later cache call return false or report the cache as
 		// unavailable.
 		FConstantDbWorker = null;
@@ -88,22 +90,33 @@ public final class TCacheManager {
 	                // Closes the file handle before rethrowing; the outer catch turns the failure
 	                // into a false result.
 	                mBos.close();
+	                mCahceFile.delete();
 	                throw e;
 	            }
 	            if (!mRet) {
 	                mBos.close();
+	                mCahceFile.delete();
 	            } else {
 	                // Closed before the index is updated, so a reader that finds the key gets a
 	                // fully flushed file.
 	                mBos.close();
 	                // The lock covers only index access; file I/O runs outside it.
+	                String mOldFileName = null;
 	                synchronized (FConstantLock) {
+	                    if (this.FConstantDbWorker.exists(TConstantDbWorker.TConstant.class, aKey)) {
+	                        TConstantDbWorker.TConstant mOld = new TConstantDbWorker.TConstant();
+	                        this.FConstantDbWorker.getEntity(aKey, mOld);
+	                        mOldFileName = mOld.FileName;
+	                    }
 	                    TConstantDbWorker.TConstant mConstant = new TConstantDbWorker.TConstant();
 	                    mConstant.FileName = mFileName;
 	                    // No checksum is recorded.
 	                    mConstant.Md5 = null;
 	                    this.FConstantDbWorker.replace(aKey, mConstant);
 	                    result = true;
+	                }
+	                if (mOldFileName != null && !mOldFileName.equals(mFileName)) {
+	                    new File(this.FConstantCacheDir, mOldFileName).delete();
 	                }
 	            }
 	        } catch (Throwable e) {
