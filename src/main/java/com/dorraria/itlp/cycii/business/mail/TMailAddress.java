@@ -21,7 +21,7 @@ public final class TMailAddress {
   public TMailAddress(String aEmail, String aTitle) {
     TMailParse mParse = parseOneSimpleEmailString(aEmail);
     if (mParse != null) {
-      Email = aEmail;
+      Email = mParse.Email;
       Title = aTitle;
 
       FName = mParse.Name;
