@@ -463,17 +463,25 @@ public final class TProductManager {
         try {
             mOut = new FileOutputStream(mTempFile);
             // Quality 100 is the highest JPEG setting.
-            mImage.compress(Bitmap.CompressFormat.JPEG, 100, mOut);
+            if (!mImage.compress(Bitmap.CompressFormat.JPEG, 100, mOut)) {
+                return (File) TError.makeError(null, aError, TErrorCode.InnerError, null, null);
+            }
             mOut.flush();
             mOut.close();
             
         } catch (Throwable e) {
-            return null;
+            return (File) TError.makeError(null, aError, TErrorCode.InnerError, null, null);
             
         } finally {
             // The bitmap is recycled whether or not the write succeeds, so it must not be used
             // after this method.
             mImage.recycle();
+            if (mOut != null) {
+                try {
+                    mOut.close();
+                } catch (Throwable e) {
+                }
+            }
         }
         
         return mTempFile;
