@@ -218,6 +218,7 @@ public final class TPromoteManager {
 	 */
 	private void cachePutPromoteTemplate(String aId, TPromoteTemplate aPromoteTemplate){
 		synchronized(FPromoteTemplateCacheMap){
+			FPromoteTemplateCacheList.remove(aId);
 			if(FPromoteTemplateCacheList.size() >= 100){
 				String mId = FPromoteTemplateCacheList.remove(0);
 				FPromoteTemplateCacheMap.remove(mId);
@@ -250,6 +251,7 @@ public final class TPromoteManager {
 	private void cacheRemovePromoteTemplate(String aId){
 		synchronized(FPromoteTemplateCacheMap){
 			FPromoteTemplateCacheMap.remove(aId);
+			FPromoteTemplateCacheList.remove(aId);
 		}
 	}
 
