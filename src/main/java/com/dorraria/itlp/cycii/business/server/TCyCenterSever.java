@@ -339,6 +339,7 @@ public final class TCyCenterSever {
 				return true;
 			} catch (IOException exp) {
 				aDest.delete();
+				TError.makeError(aError, TErrorCode.ServerHttpDownloadFail, exp.getMessage(), exp);
 				return false;
 			}
 		});
@@ -372,7 +373,11 @@ public final class TCyCenterSever {
 			if (mFile.Url != null && (mFile.Url.startsWith("http://") || mFile.Url.startsWith("https://"))) {
 				mItem.addProperty("url", mFile.Url);
 			} else {
-				mItem.addProperty("data", base64OfFile(mFile.Url));
+				String mData = base64OfFile(mFile.Url);
+				if (mData == null) {
+					return null;
+				}
+				mItem.addProperty("data", mData);
 			}
 			mArray.add(mItem);
 		}
@@ -381,7 +386,11 @@ public final class TCyCenterSever {
 
 	private JsonObject productOf(TProduct aProduct) {
 		JsonObject mObj = FGson.toJsonTree(aProduct).getAsJsonObject();
-		mObj.add("fileList", filesOf(aProduct.Files));
+		JsonArray mFiles = filesOf(aProduct.Files);
+		if (mFiles == null) {
+			return null;
+		}
+		mObj.add("fileList", mFiles);
 		return mObj;
 	}
 
@@ -537,7 +546,7 @@ public final class TCyCenterSever {
 		}
 		File mDir = new File(mTemp, TBizUtils.stringOfGuid());
 		mDir.mkdirs();
-		File mFile = new File(mDir, aName);
+		File mFile = new File(mDir, new File(aName).getName());
 		return downloadToFile(aServerUrl, mFile, aError) ? mFile : null;
 	}
 
@@ -558,7 +567,11 @@ public final class TCyCenterSever {
 			JsonObject mItem = new JsonObject();
 			mItem.addProperty("Name", mAttachment.Name);
 			if (mAttachment.LocalFileName != null) {
-				mItem.addProperty("Data", base64OfFile(mAttachment.LocalFileName));
+				String mData = base64OfFile(mAttachment.LocalFileName);
+				if (mData == null) {
+					return TError.makeError(null, aError, TErrorCode.OtherError, mAttachment.LocalFileName, null);
+				}
+				mItem.addProperty("Data", mData);
 			} else {
 				mItem.addProperty("ServerUrl", mAttachment.ServerUrl);
 			}
@@ -670,8 +683,12 @@ public final class TCyCenterSever {
 	}
 
 	public String saveProduct(String aAccountId, String aGroupId, String aProductId, TProduct aProduct, TError aError) {
+		JsonObject mProduct = productOf(aProduct);
+		if (mProduct == null) {
+			return TError.makeError(null, aError, TErrorCode.OtherError, "product file unreadable", null);
+		}
 		return commandOf(String.class, "SaveProduct", params("AccountId", aAccountId, "GroupId", aGroupId, "ProductId", aProductId,
-				"Product", productOf(aProduct)), aError);
+				"Product", mProduct), aError);
 	}
 
 	public boolean deleteProductGroups(String aAccountId, List<String> aGroupIds, TError aError) {
@@ -725,11 +742,19 @@ public final class TCyCenterSever {
 		JsonArray mProducts = new JsonArray();
 		if (aTemplate.ProductList != null) {
 			for (TProduct mProduct : aTemplate.ProductList) {
-				mProducts.add(productOf(mProduct));
+				JsonObject mProductObj = productOf(mProduct);
+				if (mProductObj == null) {
+					return TError.makeError(null, aError, TErrorCode.OtherError, "product file unreadable", null);
+				}
+				mProducts.add(mProductObj);
 			}
 		}
 		mTemplate.add("productList", mProducts);
-		mTemplate.add("fileList", filesOf(aTemplate.FileList));
+		JsonArray mFiles = filesOf(aTemplate.FileList);
+		if (mFiles == null) {
+			return TError.makeError(null, aError, TErrorCode.OtherError, "template file unreadable", null);
+		}
+		mTemplate.add("fileList", mFiles);
 		return commandDone("AddPromoteTemplate", params("AccountId", aAccountId, "Template", mTemplate), aError);
 	}
 
