@@ -292,7 +292,7 @@ public final class TBizUtils{
 	 * @return 结果
 	 */
 	public static String stringByException(Throwable aE){
-		String mMsg = aE.toString();
+		String mMsg = aE.getMessage();
 		String mName = aE.getClass().getSimpleName();
 		if(!isEmptyString(mMsg)){
 			mName = mName + ": " + mMsg;
