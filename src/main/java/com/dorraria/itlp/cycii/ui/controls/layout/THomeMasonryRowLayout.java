@@ -152,9 +152,10 @@ public class THomeMasonryRowLayout extends ViewGroup {
 						mChild.measure(mWidthSpec, mHeightSpec);
 					}
 				} else {
-					// Otherwise widths are scaled to share the resolved width and every child
-					// takes the full row height. Gaps are added on top afterwards.
-					mGoodWidth = getDefaultSize(Math.max(mAllWidth, getSuggestedMinimumWidth()), aWidthMeasureSpec);
+					// Otherwise widths are scaled to share the resolved width less the gaps, and
+					// every child takes the full row height.
+					mGoodWidth = getDefaultSize(Math.max(mAllWidth + (mCustomChilds.size() - 1) * mSpace, getSuggestedMinimumWidth()),
+							aWidthMeasureSpec) - (mCustomChilds.size() - 1) * mSpace;
 					mGoodHeight = getDefaultSize(Math.max(mAllHeight, getSuggestedMinimumHeight()), aHeightMeasureSpec);
 					final double mScaleRate = (mAllWidth == 0) ? (0) : ((double) mGoodWidth / mAllWidth);
 					for (int i = 0, mCount = mCustomChilds.size(); i < mCount; i++) {
