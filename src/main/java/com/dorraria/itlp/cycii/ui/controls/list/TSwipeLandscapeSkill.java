@@ -380,6 +380,9 @@ public class TSwipeLandscapeSkill {
 				// The delta is measured from the original down point, so each move sets an
 				// absolute translation rather than adding to the last one.
 				float mDeltaX = aEv.getX() - this.FOpenData.DownX;
+				if (this.FOpenData.Velocity != null) {
+					this.FOpenData.Velocity.addMovement(aEv);
+				}
 				moveHand(mDeltaX);
 				return true;
 			}
@@ -457,6 +460,7 @@ public class TSwipeLandscapeSkill {
 				case HandOpening: {
 					if (this.FOpenData.isOpenValid()) {
 						float mDeltaX = aEv.getX() - this.FOpenData.DownX;
+						this.FOpenData.Velocity.addMovement(aEv);
 						// 1000 gives the velocity in pixels per second.
 						this.FOpenData.Velocity.computeCurrentVelocity(1000);
 						float mVelocityX = Math.abs(this.FOpenData.Velocity.getXVelocity());
