@@ -443,6 +443,9 @@ public abstract class TSwipeLandscapeSkill2 {
         switch (FSwipeState) {
             case HandOpening: {
                 final float deltaX = aEv.getX() - FOpenData.DownX;
+                if (FOpenData.Velocity != null) {
+                    FOpenData.Velocity.addMovement(aEv);
+                }
                 moveHand(deltaX);    // 已经在滑动中，进行滑动
             }
             break;
@@ -483,6 +486,7 @@ public abstract class TSwipeLandscapeSkill2 {
                     handled = false;
                     break;
                 }
+                FOpenData.Velocity.addMovement(aEv);
 
                 final float deltaX = aEv.getX() - FOpenData.DownX;
                 final float deltaY = aEv.getY() - FOpenData.DownY;
@@ -540,6 +544,7 @@ public abstract class TSwipeLandscapeSkill2 {
                         final float deltaX = aEv.getX() - FOpenData.DownX;
 
                         // 速度
+                        FOpenData.Velocity.addMovement(aEv);
                         FOpenData.Velocity.computeCurrentVelocity(1000);
                         // A unit of 1000 gives velocity in pixels per second.
                         final float absVelocityX = Math.abs(FOpenData.Velocity.getXVelocity());
