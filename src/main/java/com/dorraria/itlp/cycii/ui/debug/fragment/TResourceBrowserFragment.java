@@ -289,6 +289,7 @@ public final class TResourceBrowserFragment extends Fragment {
 					} finally {
 						// Reset even when merging throws, so the row can be tapped again.
 						mMore.Loading = false;
+						FAdapter.notifyDataSetChanged();
 					}
 				}
 			});
