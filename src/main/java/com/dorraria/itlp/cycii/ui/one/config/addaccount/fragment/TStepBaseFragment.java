@@ -109,12 +109,12 @@ public class TStepBaseFragment
 
     protected void checkStep(int aCurrStep, int aPrevStep1, int aPrevStep2)
     {
-        // Throws when the current step differs and the previous step is not equal to both given
-        // values. With two distinct values, that means whenever the current step differs.
+        // Throws when the current step differs and the previous step equals neither of the given
+        // values.
         if (
             (FCurrStep != aCurrStep) &&
             (
-                (FPrevStep != aPrevStep1) ||
+                (FPrevStep != aPrevStep1) &&
                 (FPrevStep != aPrevStep2)
             )
         )
