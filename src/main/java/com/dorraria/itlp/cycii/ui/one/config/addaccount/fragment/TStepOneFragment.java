@@ -121,6 +121,10 @@ public final class TStepOneFragment
 
 			@Override
 			public void completion() {
+				if (getActivity() == null) {
+					return;
+				}
+
 				// Any result other than Ok or ServerAccountNoExist stops here.
 				// ServerAccountNoExist falls through to the default settings.
 				if (FRet.Error == TResult.TServerError.ServerError) {
