@@ -33,7 +33,7 @@ public class TConfigActivity extends TFragmentActivity implements IConfigActivit
             displayConfigHome();
 
         // 添加账户界面
-        if (getIntent().getBooleanExtra("AddMode", false))
+        if (savedInstanceState == null && getIntent().getBooleanExtra("AddMode", false))
             displayAddAccount();
     }
 
