@@ -55,7 +55,10 @@ public abstract class TCheckListAdapter<T> extends TCheckListAdapterBase {
 		List<T> list = new ArrayList<T>();
 		List<Integer> checklist = this.getCheckedPositions();
 		for (int i = 0; i < checklist.size(); i++) {
-			list.add(mData.get(checklist.get(i)));
+			int position = checklist.get(i);
+			if (position < mData.size()) {
+				list.add(mData.get(position));
+			}
 		}
 
 		return list;
