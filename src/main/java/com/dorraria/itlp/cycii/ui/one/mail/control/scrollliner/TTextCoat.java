@@ -9,10 +9,10 @@ import com.dorraria.itlp.cycii.ui.controls.element.TViewCoat;
 public final class TTextCoat extends TViewCoat {
 
 	private String FTitle;
-	private String FMessage;
+	private String FMessage = "";
 
 	private void updateText() {
-		// Before setMessage is called the message part shows as "null".
+		// Before setMessage is called the message part is empty.
 		String mText = FTitle + "： " + FMessage;
 		((TextView) FView).setText(mText);
 	}
