@@ -35,7 +35,8 @@ import java.util.ArrayList;
 public class TFirstGenerationListsTest extends TCentreServerTestBase {
 	@BeforeClass
 	public static void startDefaultServer() throws Exception {
-		startServer("{\"Mails\": [{\"To\": \"una@example.com\", \"From\": \"vic@example.org\", \"Subject\": \"Quote\", \"Body\": \"<p>ten crates</p>\", \"Date\": 1800000000000}]}");
+		startServer("{\"Mails\": [{\"To\": \"una@example.com\", \"From\": \"vic@example.org\", \"Subject\": \"Quote\", \"Body\": \"<p>ten crates</p>\", \"Date\": "
+				+ new java.util.GregorianCalendar(2027, 0, 15, 0, 30).getTimeInMillis() + "}]}");
 	}
 
 	private static boolean shows(Activity aScreen, String aText) {
@@ -77,6 +78,8 @@ public class TFirstGenerationListsTest extends TCentreServerTestBase {
 			return false;
 		});
 		assertTrue(shows(mViewer, "Quote"));
+		// Half past midnight is hour 00.
+		assertTrue(shows(mViewer, "2027-01-15 00:30:00"));
 	}
 
 	/** Pulls the list down and waits for aText; then opens the last row. */

@@ -26,7 +26,7 @@ public final class TViewMailFragment extends TScrollLinearLayoutFragment {
 
 	private IViewMailActivity FActivity;
 
-	private final SimpleDateFormat FDateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.getDefault());
+	private final SimpleDateFormat FDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 
 	// Controls
 	private TTextCoat FCtlDate;
@@ -157,6 +157,9 @@ public final class TViewMailFragment extends TScrollLinearLayoutFragment {
 						}
 						// Results reach the shared data only on success; on failure the earlier
 						// content stays on screen.
+						if (FActivity == null) {
+							return;
+						}
 						FActivity.uiData().MailContent = FMailContent;
 						FActivity.uiData().BodyUrl = FBodyUrl;
 						FActivity.uiData().BodyHtmlString = FBodyHtmlString;
