@@ -16,7 +16,7 @@ public final class TTextCoat extends TViewCoat {
 		// message is set.
 		String mText = new StringBuilder(String.valueOf(FTitle))
 		.append("： ")
-		.append(FMessage)
+		.append(FMessage == null ? "" : FMessage)
 		.toString();
 		((TextView) FView).setText(mText);
 	}
