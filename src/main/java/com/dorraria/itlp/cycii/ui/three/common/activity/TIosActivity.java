@@ -479,7 +479,7 @@ public abstract class TIosActivity extends TFragmentActivity {
 
     /**
      * Only Title and TitleNoBorder buttons become menu items; Image buttons are skipped. A View
-     * anchor is not used itself, and the decor view anchors the popup instead. A TIosButton anchor
+     * anchor anchors the popup directly. A TIosButton anchor
      * is found by tag in the bottom, then top-right, then top-left bar; the middle slot is never
      * searched. Any other anchor, including null, throws.
      */
@@ -512,7 +512,7 @@ public abstract class TIosActivity extends TFragmentActivity {
 
         View mView = null;
         if (aAnchor instanceof View) {
-            mView = getWindow().peekDecorView();
+            mView = (View)aAnchor;
         } else if (aAnchor instanceof TIosButton) {
             mView = FBottomLayout.findViewWithTag(aAnchor);
             if (mView == null) {
