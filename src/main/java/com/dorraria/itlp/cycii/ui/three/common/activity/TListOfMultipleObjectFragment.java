@@ -146,7 +146,9 @@ extends Fragment
 				// the buttons.
 				FCtlListView.onRefreshComplete();
 				TListOfMultipleObjectFragment.this.onRefreshListComplete(aData);
-				TListOfMultipleObjectFragment.this.onUpdateUi();
+				if (null != FActivity) {
+					TListOfMultipleObjectFragment.this.onUpdateUi();
+				}
 			}
 		};
 		
