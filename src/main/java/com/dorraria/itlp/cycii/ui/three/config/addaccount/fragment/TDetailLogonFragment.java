@@ -296,6 +296,10 @@ public final class TDetailLogonFragment extends TBaseFragment
 					{
 						// logonUi returns an action code. Only 2 (finish the activity) is acted
 						// on; any other code leaves the user on this form.
+						if(getActivity() == null)
+						{
+							return;
+						}
 						int mRet = uiData().logonUi(getActivity(), null, FRet, FError);
 						switch (mRet)
 						{
