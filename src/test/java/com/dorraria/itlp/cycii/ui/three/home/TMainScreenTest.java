@@ -11,6 +11,7 @@ import android.widget.Button;
 
 import com.dorraria.itlp.cycii.R;
 import com.dorraria.itlp.cycii.TCentreServerTestBase;
+import com.dorraria.itlp.cycii.ui.three.config.addaccount.TAddAccountActivity;
 import com.dorraria.itlp.cycii.ui.three.config.normal.TConfigActivity;
 import com.dorraria.itlp.cycii.ui.three.information.list.TInformationListActivity;
 
@@ -56,6 +57,12 @@ public class TMainScreenTest extends TCentreServerTestBase {
 		Intent mAdd = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(TConfigActivity.class.getName(), mAdd.getComponent().getClassName());
 		assertTrue(mAdd.getBooleanExtra("AddMode", false));
+
+		// Settings in add mode open the account page once, and not again when the device turns.
+		org.robolectric.android.controller.ActivityController<TConfigActivity> mSettings = Robolectric.buildActivity(TConfigActivity.class, mAdd).setup();
+		assertEquals(TAddAccountActivity.class.getName(), shadowOf(mSettings.get()).getNextStartedActivity().getComponent().getClassName());
+		mSettings.recreate();
+		assertEquals(null, shadowOf(mSettings.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -27,7 +27,7 @@ public class TConfigActivity extends TIosActivity implements	IConfigActivity {
 			displayConfigHome();
 
 		// 直接打开添加帐号页面
-		if (getIntent().getBooleanExtra("AddMode", false))
+		if (savedInstanceState == null && getIntent().getBooleanExtra("AddMode", false))
 			displayAddAccount();
 	}
 
