@@ -186,6 +186,12 @@ public class TGuideActivity extends TActivity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFirst", isFirst);
+	}
+
+	@Override
 	public void onBackPressed() {
 
 		// While isFirst is true, which is the default, back does nothing. The guide can then be
