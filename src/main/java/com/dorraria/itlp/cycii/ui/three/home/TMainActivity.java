@@ -55,13 +55,14 @@ public class TMainActivity extends TIosActivity implements IResChangedObserver {
 		// MainPage
 		setContentView(R.layout.three_activity_main);
 		
-		// Only a fresh start schedules the update check and clears the temp directory. Recreation
-		// only restores the account path.
+		// Only a fresh start clears the temp directory. Recreation restores the account path and
+		// schedules the update check again, since onDestroy cancelled the old one.
 		if (savedInstanceState == null) {
 			initNewAppCheck();
 			TBusiness.databaseManager().clearTempDirector();
 		} else {
 			restoreModelState(savedInstanceState);
+			initNewAppCheck();
 		}
 	}
 	
@@ -162,6 +163,10 @@ public class TMainActivity extends TIosActivity implements IResChangedObserver {
 	
 	@Override
 	protected void onDestroy() {
+		if (FNewAppCheckTimer != null) {
+			FNewAppCheckTimer.cancel();
+			FNewAppCheckTimer = null;
+		}
 		super.onDestroy();
 		TActivityManager.mainActivityDestroy();
 	}
