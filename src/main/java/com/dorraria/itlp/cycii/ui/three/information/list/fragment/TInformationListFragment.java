@@ -158,7 +158,9 @@ public final class TInformationListFragment extends
 		// get category caption
 		if (mCategoryPath != null) {
 			TInformationCategory mCategory = TBusiness.informationManager().getCategory(mCategoryPath);
-			mRefreshData.CategoryCaption = mCategory.Title;
+			if (mCategory != null) {
+				mRefreshData.CategoryCaption = mCategory.Title;
+			}
 		}
 
 		// list the category's information
@@ -307,7 +309,7 @@ public final class TInformationListFragment extends
 
 	private void destroyDrawerView() {
 		TIosActivity mIosActivity = (TIosActivity) activity();
-		mIosActivity.setDrawerEnabled(true);
+		mIosActivity.setDrawerEnabled(false);
 		mIosActivity.removeDrawerContentView();
 	}
 
