@@ -318,7 +318,7 @@ public final class TMailListFragment extends TListOfResFragment2<IMailListActivi
         super.onDestroyView();
 
         final TIosActivity mIosActivity = (TIosActivity)activity();
-        mIosActivity.setDrawerEnabled(true);
+        mIosActivity.setDrawerEnabled(false);
         // The drawer content belongs to this view, so it is removed with it.
         mIosActivity.removeDrawerContentView();
     }
