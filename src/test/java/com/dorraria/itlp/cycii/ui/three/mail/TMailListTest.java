@@ -179,6 +179,18 @@ public class TMailListTest extends TCentreServerTestBase {
 		waitFor(() -> TLogonTest.views(mList.getWindow().getDecorView(), TextView.class, new java.util.ArrayList<TextView>())
 				.stream().noneMatch(t -> mChecking.equals(t.getText().toString())));
 		assertEquals(0, count(rows(mList)));
+
+		// The search page keeps its words when the device turns.
+		org.robolectric.android.controller.ActivityController<TMailListActivity> mTurning =
+				Robolectric.buildActivity(TMailListActivity.class, mList.getIntent()).setup();
+		for (TextView mText : TLogonTest.views(rows(mTurning.get()), TextView.class, new java.util.ArrayList<TextView>()))
+			if (mText.getText().toString().equals(mList.getString(R.string.ui_search)))
+				((View) mText.getParent()).performClick();
+		ShadowLooper.idleMainLooper();
+		((TextView) mTurning.get().findViewById(R.id.editSearch)).setText("order 3");
+		mTurning.recreate();
+		ShadowLooper.idleMainLooper();
+		assertEquals("order 3", ((TextView) mTurning.get().findViewById(R.id.editSearch)).getText().toString());
 	}
 
 	private static void search(TMailListActivity aList, String aText) {

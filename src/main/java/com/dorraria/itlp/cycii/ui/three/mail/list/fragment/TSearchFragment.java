@@ -22,6 +22,8 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
 
     private ISearch FSearch;
 
+    private Bundle FSavedState;
+
     public TSearchFragment()
     {
         super();
@@ -47,11 +49,9 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
     {
         super.onCreate(aSavedInstanceState);
 
-        ((TIosActivity)FActivity).setDrawerEnabled(false);
-
         if (aSavedInstanceState != null)
         {
-            restoreModelState(aSavedInstanceState);
+            FSavedState = aSavedInstanceState;
         }
     }
 
@@ -83,6 +83,9 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
     @Override
     protected void onCreateChildView()
     {
+        // Here rather than in onCreate, which a recreated activity runs before its drawer exists.
+        ((TIosActivity)FActivity).setDrawerEnabled(false);
+
         Context mContext = getActivity();
 
         // ctrl
@@ -95,6 +98,12 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
             }
         });
         addViewCoat(FCtlSearch);
+
+        if (FSavedState != null)
+        {
+            restoreModelState(FSavedState);
+            FSavedState = null;
+        }
     }
 
     @Override
