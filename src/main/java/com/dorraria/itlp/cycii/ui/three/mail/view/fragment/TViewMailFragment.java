@@ -249,7 +249,7 @@ public final class TViewMailFragment extends TModifyFragment<IViewMailActivity, 
 								}
 								if ((FForeignMailContent != null) && !TError.hasError(mError)) {
 									FForeignBodyUrl = FForeignMailContent.BodyUrl;
-									FForeignBodyHtmlString = TBusiness.mailManager().getServerMailForeignBodyHtmlString(mMailPath, FForeignBodyUrl, FError);
+									FForeignBodyHtmlString = TBusiness.mailManager().getServerMailForeignBodyHtmlString(mMailPath, FForeignBodyUrl, mError);
 									if ((FForeignBodyHtmlString == null) || TError.hasError(mError))
 										throw new RuntimeException();
 								} else {
