@@ -152,6 +152,9 @@ public class TMainActivity extends TIosActivity implements IResChangedObserver {
 		} else {
 			// Only the account path is restored; the account list itself is rebuilt in onResume.
 			restoreModelState(savedInstanceState);
+			
+			// 新版软件检测
+			initNewAppCheck();
 		}
 	}
 	
@@ -227,6 +230,17 @@ public class TMainActivity extends TIosActivity implements IResChangedObserver {
 		TBusiness.resourceManager().unRegisterResChangedObserver(FAccountResChangedObserverHandle);
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (FNewAppCheckTimer != null) {
+			FNewAppCheckTimer.cancel();
+			FNewAppCheckTimer = null;
+			FNewAppCheckTimerTask = null;
+		}
+		
+		super.onDestroy();
 	}
 
     // 处理IResChangedObserver接口
