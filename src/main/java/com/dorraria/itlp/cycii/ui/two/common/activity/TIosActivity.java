@@ -451,10 +451,9 @@ public abstract class TIosActivity extends TFragmentActivity
     } );
 
     View mView = null;
-    // A View anchor is not used itself; the popup anchors to the window's decor view. That is null
-    // before the decor exists, and then this throws.
+    // A View anchor is used as given.
     if (aAnchor instanceof View) {
-      mView = getWindow().peekDecorView();
+      mView = (View) aAnchor;
     }
     else if (aAnchor instanceof TIosButton) {
       // A TIosButton anchor is found by tag in the bottom bar, then top right, then top left. The
