@@ -134,7 +134,9 @@ public abstract class TListOfMultipleObjectFragment<IActivity extends IListActiv
                 // hook is slow.
                 FCtlListView.onRefreshComplete();
                 TListOfMultipleObjectFragment.this.onRefreshListComplete(aData);
-                TListOfMultipleObjectFragment.this.onUpdateUi();
+                if (FActivity != null) {
+                    TListOfMultipleObjectFragment.this.onUpdateUi();
+                }
             }
         };
         return FCtlListView;
