@@ -68,6 +68,7 @@ public abstract class TListOfResFragment<IActivity extends IListActivity, TItemP
     	FCancelOnClickListener = new TIosButton.IOnClickListener(){
 			@Override
 			public void onClick(TIosButton aSender) {
+				FListPathSelect.clear();
 				setEditState(false);
 				onUpdateUi();
 			}
@@ -210,7 +211,9 @@ public abstract class TListOfResFragment<IActivity extends IListActivity, TItemP
         		IResVisitor visitor = TListOfResFragment.this.onRefreshListComplete(aVisitor, aData);
             	// Stores the visitor and marks the data as loaded.
             	setVisitor(visitor);
-            	onUpdateUi();
+            	if (FActivity != null){
+            		onUpdateUi();
+            	}
 			}
 			@Override
 			protected void onUpdateItemView(TResPath aPath, View aItemView, TUpdateItemMode aUpdateMode) {
