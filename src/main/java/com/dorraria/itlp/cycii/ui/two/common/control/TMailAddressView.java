@@ -187,9 +187,10 @@ public class TMailAddressView extends ViewGroup {
 		FEditText.setTextColor(cEditColor);
 		FEditText.setBackgroundColor(Color.TRANSPARENT);
 		FEditText.setGravity(Gravity.CENTER | Gravity.LEFT);
-		// Only these characters are accepted by the input.
+		// The input type set next replaces this listener, so every character of an address is
+		// accepted; the keyboard is asked for email text.
 		FEditText.setKeyListener(DigitsKeyListener.getInstance("0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_-.@"));
-		FEditText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+		FEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 		FEditText.setMinEms(5);
 		FEditText.setEllipsize(TextUtils.TruncateAt.END);
 		FEditText.setImeOptions(EditorInfo.IME_FLAG_FORCE_ASCII | EditorInfo.IME_ACTION_NONE);
