@@ -113,7 +113,8 @@ public class TPreviewImageActivity extends TIosActivity {
 	private void ctrl_loadBmp() {
         // Bounds the decoded image to 2048 dp on each side.
         final int mSize = TUiUtils.dpToPx(this, 2048);
-        if (FImageFile.toLowerCase(Locale.getDefault()).startsWith("http://")) {
+        if (FImageFile.toLowerCase(Locale.getDefault()).startsWith("http://")
+                || FImageFile.toLowerCase(Locale.getDefault()).startsWith("https://")) {
 			TAsynImageLoader.instance().reset();
 			TAsynImageLoader.instance().loadImageAsyn(FImageFile, FImageFile, new TAsynImageLoader.ImageCallback() {
 				@Override
