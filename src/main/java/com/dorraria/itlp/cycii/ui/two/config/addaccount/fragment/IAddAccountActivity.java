@@ -58,7 +58,7 @@ public interface IAddAccountActivity {
 			Pop3Ssl = false;
 			
 			SmtpHost = null;
-			SmtpPort = "21";
+			SmtpPort = "25";
 			SmtpSsl = false;
 		}
 		
