@@ -34,9 +34,9 @@ public class TConfigActivity extends TIosActivity implements IConfigActivity
             this.displayConfigHome();
         }
 
-        // This check sits outside the saved-state test, so it runs on every recreation while the
-        // intent still carries AddMode and starts the add screen again.
-        if ( this.getIntent().getBooleanExtra("AddMode", false) ) {
+        // Only on first creation: on recreation the intent still carries AddMode, and the add
+        // screen started earlier is already on the stack.
+        if ( aSavedInstanceState == null && this.getIntent().getBooleanExtra("AddMode", false) ) {
             this.displayAddAccount();
         }
     }
