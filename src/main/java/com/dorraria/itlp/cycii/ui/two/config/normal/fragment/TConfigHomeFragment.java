@@ -376,6 +376,10 @@ public final class TConfigHomeFragment extends Fragment
 
             @Override
             public void completion() {
+                if ( TConfigHomeFragment.this.getActivity() == null ) {
+                    return;
+                }
+
                 if ( mAppUpdateInfo == null ) {
                     new AlertDialog.Builder(TConfigHomeFragment.this.getActivity())
                             .setTitle("升级")
