@@ -292,6 +292,14 @@ public abstract class TCheckListAdapter<T> extends TListAdapter<T> implements
 			{
 				this.FCheckMap.remove(index);
 				this.FList.remove(aT);
+				for (int i = index + 1; i <= this.FList.size(); i++)
+				{
+					Boolean check = this.FCheckMap.remove(i);
+					if (check != null)
+					{
+						this.FCheckMap.put(i - 1, check);
+					}
+				}
 			}
 		}
 	}
