@@ -39,7 +39,7 @@ public class TContactSelectorFragment extends TFragmentBase {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		if(getArguments() != null) {
-			if(getArguments().containsKey("ContactIdList"))
+			if(getArguments().containsKey("ContactIdList") && getArguments().getSerializable("ContactIdList") != null)
 				mContactIdList = (List<String>) getArguments().getSerializable("ContactIdList");
 		}
 		
