@@ -218,10 +218,11 @@ public final class TViewAttachmentCoat
 																										 mMimeType);
 
 																				  // This throws if no installed app can view the type;
-																				  // the catch below ends the tap without a message.
+																				  // the catch below tells the user the file cannot open.
 																				  FContext.startActivity(mIntent);
 																			  }
 																			  catch (Exception ex) {
+																				  TUiUtils.toastMessage(FContext, R.string.two_internal_error);
 																			  }
 																		  }
 																	  }
@@ -283,6 +284,9 @@ public final class TViewAttachmentCoat
 						FCtlCleck.setPressed(false);
 					}
 					catch (Exception ex) {
+						TUiUtils.alertFailMessage(FContext,
+												  R.string.two_attachment_downloading_fail,
+												  new Object[] { ex.toString() });
 					}
 
 					mHandle = true;
@@ -375,6 +379,7 @@ public final class TViewAttachmentCoat
 		else {
 			FCtlIcon.setImageResource(iconOfAttachment(null));
 			FCtlName.setText(R.string.two_internal_error);
+			FCtlSize.setText(null);
 		}
 	}
 }
