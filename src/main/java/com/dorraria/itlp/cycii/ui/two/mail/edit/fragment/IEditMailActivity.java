@@ -253,6 +253,7 @@ extends IModifyActivity<IEditMailActivity.TUiData>
             // throw when it restores a name that no longer exists.
             NoEditOriginType = ( mOriginType != null ) ? TMail.TMailOriginType.valueOf( mOriginType ) : null;
             NoEditOriginId = aSavedState.getString( "TUiData_NoEditOriginId" );
+            NoEditOriginHtmlContent = aSavedState.getString( "TUiData_NoEditOriginHtmlContent" );
             adderssesFromStrings( EditTo, aSavedState.getStringArray( "TUiData_EditTo" ) );
             adderssesFromStrings( EditCc, aSavedState.getStringArray( "TUiData_EditCc" ) );
             adderssesFromStrings( EditBcc, aSavedState.getStringArray( "TUiData_EditBcc" ) );
@@ -277,6 +278,7 @@ extends IModifyActivity<IEditMailActivity.TUiData>
             aOutState.putStringArray( "TUiData_NoEditFrom", adderssesToStrings( NoEditFrom ).toArray( new String[0] ) );
             aOutState.putString( "TUiData_NoEditOriginType", ( NoEditOriginType != null ) ? NoEditOriginType.name() : null );
             aOutState.putString( "TUiData_NoEditOriginId", NoEditOriginId );
+            aOutState.putString( "TUiData_NoEditOriginHtmlContent", NoEditOriginHtmlContent );
             aOutState.putStringArray( "TUiData_EditTo", adderssesToStrings( EditTo ).toArray( new String[0] ) );
             aOutState.putStringArray( "TUiData_EditCc", adderssesToStrings( EditCc ).toArray( new String[0] ) );
             aOutState.putStringArray( "TUiData_EditBcc", adderssesToStrings( EditBcc ).toArray( new String[0] ) );
