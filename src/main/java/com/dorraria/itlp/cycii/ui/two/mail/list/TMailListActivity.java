@@ -111,7 +111,7 @@ public class TMailListActivity extends TListActivity implements IMailListActivit
 
 	@Override
 	public void displayEditMail(TResPath aPath, int aAction) {
-		Intent mIntent = TEditMailActivity.newIntent(this, aPath, 0);
+		Intent mIntent = TEditMailActivity.newIntent(this, aPath, aAction);
 		startActivity(mIntent);
 	}	// displayEditMail()
 
