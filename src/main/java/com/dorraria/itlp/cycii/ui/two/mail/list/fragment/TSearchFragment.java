@@ -41,9 +41,9 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
     }
 
     @Override
-    public void onCreate(Bundle aSavedInstanceState)
+    public void onActivityCreated(Bundle aSavedInstanceState)
     {
-        super.onCreate(aSavedInstanceState);
+        super.onActivityCreated(aSavedInstanceState);
 
         if (aSavedInstanceState != null)
         {
