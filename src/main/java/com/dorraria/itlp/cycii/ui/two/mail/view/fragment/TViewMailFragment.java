@@ -252,6 +252,11 @@ public final class TViewMailFragment extends TModifyFragment<IViewMailActivity, 
                         return;
                     }
 
+                    // A load that finishes after navigation moved to another mail is dropped.
+                    if (!TResPath.equalsPath(mMailPath, uiData().Path)) {
+                        return;
+                    }
+
                     uiData().Mail = FMail;
                     uiData().MailContent = FMailContent;
                     uiData().BodyUrl = FBodyUrl;
