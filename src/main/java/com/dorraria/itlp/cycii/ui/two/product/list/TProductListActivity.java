@@ -66,10 +66,11 @@ public class TProductListActivity extends TListActivity implements IProductListA
 	{
 		super.setTopBottomDefault();
 
-		// Only the two group buttons lose their listeners here. The product buttons keep theirs
-		// until a fragment sets them again.
+		// All four buttons lose their listeners here until a fragment sets them again.
 		FCtlAddGroupButton.OnClickListener = null;
 		FCtlDeleteGroupButton.OnClickListener = null;
+		FCtlAddProductButton.OnClickListener = null;
+		FCtlDeleteProductButton.OnClickListener = null;
 	}
 
 	@Override
