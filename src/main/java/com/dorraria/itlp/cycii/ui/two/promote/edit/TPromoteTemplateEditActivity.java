@@ -30,6 +30,8 @@ public class TPromoteTemplateEditActivity extends TFragmentActivityBase {
 		
 		// Only a template path loads from the manager. Any other path starts a blank template and
 		// shows the first step at once.
+		if (savedInstanceState != null)
+			return;
 		if (TResPathUtils.isPromoteTemplatePath(getResPath()))
 			loadPromoteTemplate();
 		else {
