@@ -483,9 +483,12 @@ public class TPromoteTemplateEditTwoFragment extends TFragmentBase {
             } else {
                 try {
                     FileOutputStream mOut = new FileOutputStream(mTempFile);
-                    mImage.compress(Bitmap.CompressFormat.JPEG, 90, mOut);
-                    mOut.flush();
-                    mOut.close();
+                    try {
+                        mImage.compress(Bitmap.CompressFormat.JPEG, 90, mOut);
+                        mOut.flush();
+                    } finally {
+                        mOut.close();
+                    }
 
                 } catch (Throwable e) {
                     TUiUtils.toastMessage(getActivity(), "获取照片失败");
