@@ -21,10 +21,12 @@ public final class FileUtils {
         if (mParent != null && !mParent.exists() && !mParent.mkdirs()) {
             return false;
         }
+        boolean mOpened = false;
         try {
             InputStream mIn = new FileInputStream(aSource);
             try {
                 OutputStream mOut = new FileOutputStream(aDest);
+                mOpened = true;
                 try {
                     byte[] mBuffer = new byte[8192];
                     int mCount;
@@ -39,7 +41,9 @@ public final class FileUtils {
             }
             return true;
         } catch (IOException exp) {
-            aDest.delete();
+            if (mOpened) {
+                aDest.delete();
+            }
             return false;
         }
     }
