@@ -58,8 +58,8 @@ public final class TAppVersion {
 			break;
 		}
 
-		return String.format(Locale.getDefault(), "v%d.%d.%d build %s%d%s", Major, Minor, Revision, mSvnType, Build, mType,
-		        TypeNumber);
+		return String.format(Locale.getDefault(), "v%d.%d.%d build %s%d%s%s", Major, Minor, Revision, mSvnType, Build, mType,
+		        (Type == TType.vtRc || Type == TType.vtProductRc) ? String.valueOf(TypeNumber) : "");
 	}
 
 	/**
