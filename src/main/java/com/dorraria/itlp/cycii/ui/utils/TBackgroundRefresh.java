@@ -234,7 +234,8 @@ public class TBackgroundRefresh {
 								// prefetch; clearing the tag marks it done.
 								if (TBizUtils.equalsObject(aPath, aView.getTag())) {
 									aView.setTag(null);
-									onUpdateItemView(aPath, aView, TUpdateItemMode.Complate);
+									onUpdateItemView(aPath, aView,
+											TError.hasError(this.FError) ? TUpdateItemMode.Empty : TUpdateItemMode.Complate);
 								}
 							}
 						});
