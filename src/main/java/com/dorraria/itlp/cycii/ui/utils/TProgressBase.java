@@ -31,5 +31,5 @@ public abstract class TProgressBase implements IProgress, IProgressCancel {
 		return FCanceled;
 	}
 	
-	private boolean FCanceled;
+	private volatile boolean FCanceled;
 }
