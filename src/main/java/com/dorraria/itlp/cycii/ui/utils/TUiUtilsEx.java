@@ -52,14 +52,16 @@ public class TUiUtilsEx
     }
     
 	private static Toast toast;
+	private static String toastContextName;
 	public static void toastMessage(Context aContext, String aMessage)
 	{
 		String name = aContext.getClass().getName();
-		if (toast != null && name.compareTo(toast.getClass().getName()) == 0) {
+		if (toast != null && name.compareTo(toastContextName) == 0) {
 			toast.setText(aMessage);
 			toast.setDuration(Toast.LENGTH_SHORT);
 		} else {
 			toast = Toast.makeText(aContext, aMessage, Toast.LENGTH_SHORT);
+			toastContextName = name;
 		}
 		toast.show();
 	}
