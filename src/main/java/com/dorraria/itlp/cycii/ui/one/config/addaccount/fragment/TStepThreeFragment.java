@@ -182,6 +182,9 @@ public final class TStepThreeFragment
 
 					@Override
 					public void completion() {
+						if (getActivity() == null) {
+							return;
+						}
 						if (FResult == 0) {
 							alertFailMessage("失败");
 						} else {

@@ -245,6 +245,10 @@ public final class TSimpleLogonFragment extends TBaseFragment
 					{
 						// Code 1 opens the detailed logon page and 2 finishes the activity; other
 						// codes keep this form.
+						if(getActivity() == null)
+						{
+							return;
+						}
 						int mRet = uiData().logonUi(getActivity(), FAccount, FRet, FError);
 						switch (mRet)
 						{

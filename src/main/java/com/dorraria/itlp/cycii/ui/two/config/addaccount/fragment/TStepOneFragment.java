@@ -168,6 +168,9 @@ public final class TStepOneFragment extends TStepBaseFragment {
 			}
 			
 			public void completion() {
+				if( getActivity() == null ) {
+					return;
+				}
 				
 				// ServerAccountNoExist is not treated as an error: it falls through to the guessed
 				// defaults below.

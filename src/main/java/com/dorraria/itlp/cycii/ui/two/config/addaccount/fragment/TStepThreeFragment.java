@@ -227,6 +227,9 @@ public final class TStepThreeFragment extends TStepBaseFragment {
 
 							@Override
 							public void completion() {
+								if(getActivity() == null) {
+									return;
+								}
 								// In debug mode, error details are appended to the server
 								// messages. Cancel (4) shows nothing, success closes the activity,
 								// and 3 gives a generic failure.
