@@ -335,6 +335,9 @@ public final class TConfigHomeFragment extends Fragment {
 
             @Override
             public void completion() {
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null result is the only failure case handled here and leads to the "no info
                 // data" dialog.
                 if (mAppUpdateInfo == null) {
