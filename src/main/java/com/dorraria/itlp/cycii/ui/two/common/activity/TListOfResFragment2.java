@@ -265,7 +265,9 @@ public abstract class TListOfResFragment2<IActivity extends IListActivity, TItem
 				// 设置界面
 				IResVisitor list = TListOfResFragment2.this.onRefreshListComplete(visitor, data);
 				TListOfResFragment2.this.setVisitor(list);
-				TListOfResFragment2.this.onUpdateUi();
+				if (FActivity != null) {
+					TListOfResFragment2.this.onUpdateUi();
+				}
 			}
 
 			protected IResVisitor onRefreshListMoreExecuting(TResVisitorInfo oldVisitor, Object data, TError error) {
@@ -283,7 +285,9 @@ public abstract class TListOfResFragment2<IActivity extends IListActivity, TItem
 				if (visitor != null) {
 					IResVisitor list = TListOfResFragment2.this.onRefreshListMoreComplete(visitor, data);
 					TListOfResFragment2.this.setVisitor(list);
-					TListOfResFragment2.this.onUpdateUi();
+					if (FActivity != null) {
+						TListOfResFragment2.this.onUpdateUi();
+					}
 				}
 			}
 
@@ -302,7 +306,9 @@ public abstract class TListOfResFragment2<IActivity extends IListActivity, TItem
 				if (visitor != null) {
 					IResVisitor list = TListOfResFragment2.this.onRefreshListNewComplete(visitor, data);
 					TListOfResFragment2.this.setVisitor(list);
-					TListOfResFragment2.this.onUpdateUi();
+					if (FActivity != null) {
+						TListOfResFragment2.this.onUpdateUi();
+					}
 				}
 			}
 
