@@ -288,7 +288,8 @@ public final class TViewMailFragment extends TModifyFragment<IViewMailActivity, 
 						} else {
 							toastMessage(getString(R.string.three_refresh_mail_fail_2));
 						}
-					} else {
+					} else if (TResPath.equalsPath(mMailPath, uiData().Path)) {
+						// A load that finishes after navigation moved to another mail is dropped.
 						uiData().Mail = FMail;
 						uiData().MailContent = FMailContent;
 						uiData().BodyUrl = FBodyUrl;
