@@ -94,7 +94,7 @@ public class TStepBaseFragment extends TScrollLinearLayoutFragment {
 	}
 	
 	protected void checkStep( int aCurrStep, int aPrevStep1, int aPrevStep2 ) {
-		if( FCurrStep != aCurrStep && (FPrevStep != aPrevStep1 || FPrevStep != aPrevStep2) ) {
+		if( FCurrStep != aCurrStep && (FPrevStep != aPrevStep1 && FPrevStep != aPrevStep2) ) {
 			throw new RuntimeException("内部错误");
 		}
 	}
