@@ -151,7 +151,8 @@ public class TPromoteTemplateEditTwoFragment extends TFragmentBase {
                     ImageView mImageView = (ImageView) inflater.inflate(R.layout.two_activity_promote_control_cost_add_pictures_item, mImageAddGroup, false);
                     mImageAddGroup.addView(mImageView);
                     mImageView.setTag(mFile.Url);
-                    if (mFile.Url.toLowerCase(Locale.getDefault()).startsWith("http://")) {
+                    if (mFile.Url.toLowerCase(Locale.getDefault()).startsWith("http://")
+                            || mFile.Url.toLowerCase(Locale.getDefault()).startsWith("https://")) {
                         TUiUtils.asynSetImageViewThumbnailByUrl(mImageView, mFile.Url, 85, 85);
                     } else {
                         int mW = TUiUtils.dpToPx(getActivity(), 67);
