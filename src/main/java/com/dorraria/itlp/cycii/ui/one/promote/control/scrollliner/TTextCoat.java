@@ -13,13 +13,13 @@ public final class TTextCoat extends TViewCoat {
 
 	/**
 	 * Shows "title： message" with a full-width colon. For example, "单价" and "12" give "单价： 12".
-	 * StringBuilder appends a null message as the text "null".
+	 * A message not yet set shows as empty.
 	 */
 	private void updateText() {
 		StringBuilder mBuf = new StringBuilder();
 		mBuf.append(FTitle);
 		mBuf.append("： ");
-		mBuf.append(FMessage);
+		mBuf.append(FMessage == null ? "" : FMessage);
 		String mText = mBuf.toString();
 		((TextView)FView).setText(mText);
 	}
