@@ -146,9 +146,12 @@ public final class TEditProductFragment extends TModifyFragment<IEditProductActi
 					} else {
 						try {
 							FileOutputStream out = new FileOutputStream(file);
-							image.compress(Bitmap.CompressFormat.JPEG, 100, out);
-							out.flush();
-							out.close();
+							try {
+								image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+								out.flush();
+							} finally {
+								out.close();
+							}
 						} catch (Throwable e) {
 							toastMessage("获取照片失败");
 							return;
