@@ -69,7 +69,7 @@ final class TPackageServerOpertion {
             || !aAccountId.isResType(TResType.Account)
             || aAccount == null
         ) {//if
-            mError = (TServerError) TError.makeError(
+            mError = TError.makeError(
                 TServerError.OtherError, 
                 aError, 
                 TErrorCode.ParamError,

@@ -101,7 +101,7 @@ public final class TInformationManager {
 			// ParamError unless the path is a folder path. If the server request fails, mList is
 			// null and no visitor is built, leaving aError as the request set it.
 			if (!TResPathUtils.isInformationFolderPath(aPath)) {
-				mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+				mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 			} else {
 				mList = getInformationCategoryResIds(aPath, aError);
 				if (mList != null) {
@@ -154,7 +154,7 @@ public final class TInformationManager {
 			TError.makeOk(aError);
 			
 			if (!TResPathUtils.isInformationCategoryPath(aPath)) {
-				mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+				mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 			} else {
 				List<TResId> mList = new ArrayList<TResId>();
 				// A null start id with aDown true asks for the first page of the category.
@@ -174,14 +174,14 @@ public final class TInformationManager {
 			TError.makeOk(aError);
 			
 			if (aInfo == null) {
-				mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+				mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 			} else {
 				TResPath mPath = aInfo.ResPath;
 				if (!TResPathUtils.isInformationCategoryPath(mPath)) {
-					mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+					mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 				} else {
 					if (aInfo.ResType != TResType.Information) {
-						mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);	
+						mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);	
 					} else {
 						// Fetches in the opposite direction (aDown false) starting from the first
 						// item already shown.
@@ -204,14 +204,14 @@ public final class TInformationManager {
 			TError.makeOk(aError);
 			
 			if (aInfo == null) {
-				mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+				mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 			} else {
 				TResPath mPath = aInfo.ResPath;
 				if (!TResPathUtils.isInformationCategoryPath(mPath)) {
-					mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+					mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 				} else {
 					if (aInfo.ResType != TResType.Information) {
-						mResult = (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);	
+						mResult = TError.makeError(null, aError, TErrorCode.ParamError, null, null);	
 					} else {
 						// Continues downward from the last item already shown; the new visitor's
 						// more flag is true only for result 1.

@@ -77,11 +77,11 @@ final class TPackageServerOpertion {
 		TResult mResult = null;
 
 		if (!TResPathUtils.isProductFolderPath(aPath))
-			return (TResult) TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
 
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(aPath);
 		if (null == mAccountPath)
-			return (TResult) TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
 
 		TCyCenterSever.TResult mRet = TCyCenterSever.instance().getProductGroups(mAccountPath.last().Id, aError);
 		// Success requires both lists to be non-empty and of equal length, so IdList.get(i) pairs
@@ -108,11 +108,11 @@ final class TPackageServerOpertion {
 		TResult mResult = null;
 
 		if (!TResPathUtils.isProductGroupPath(aPath))
-			return (TResult) TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
 
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(aPath);
 		if (null == mAccountPath)
-			return (TResult) TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(TResult.create(false), aError, TErrorCode.ParamError, null, null);
 
 		TCyCenterSever.TResult mRet = TCyCenterSever.instance().getProducts(mAccountPath.last().Id, aPath.last().Id, aError);
 		// Unlike getGroups, IdList is passed on unchecked and may be null or empty while Ret is
@@ -130,11 +130,11 @@ final class TPackageServerOpertion {
 		TError.makeOk(aError);
 
 		if (!TResPathUtils.isProductPath(aPath))
-			return (TProduct) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(aPath);
 		if (null == mAccountPath)
-			return (TProduct) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 
 		return TCyCenterSever.instance().getProduct(mAccountPath.last().Id, aPath.last().Id, aError);
 	}
@@ -150,12 +150,12 @@ final class TPackageServerOpertion {
 		} else if (TResPathUtils.isProductGroupPath(aPath)) {
 			mGroupId = aPath.last().Id;
 		} else {
-			return (String) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 		}
 
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(aPath);
 		if (null == mAccountPath) {
-			return (String) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 		}
 
 		String mNewGroupId = TCyCenterSever.instance().saveProductGroup(mAccountPath.last().Id, mGroupId, aGroup, aError);
@@ -176,7 +176,7 @@ final class TPackageServerOpertion {
 
 		// A null or empty selection is a ParamError.
 		if (null == aSelectPaths || 0 == aSelectPaths.length) {
-			return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 		}
 
 		// The account and folder come from the first path only. Every other path must share that
@@ -184,7 +184,7 @@ final class TPackageServerOpertion {
 		TResPath mFolderPath = aSelectPaths[0].parent();
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(mFolderPath);
 		if (null == mAccountPath) {
-			return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 		}
 
 		List<String> mGroupIds = new ArrayList<String>(aSelectPaths.length);
@@ -192,12 +192,12 @@ final class TPackageServerOpertion {
 		for (TResPath mPath : aSelectPaths) {
 
 			if (!TResPathUtils.isProductGroupPath(mPath)) {
-				return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+				return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 			}
 
 			TResPath mParentPath = mPath.parent();
 			if (!TResPath.equalsPath(mFolderPath, mParentPath)) {
-				return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+				return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 			}
 
 			mGroupIds.add(mPath.last().Id);
@@ -222,12 +222,12 @@ final class TPackageServerOpertion {
 			mGroupId = aPath.parent().last().Id;
 			mProductId = aPath.last().Id;
 		} else {
-			return (String) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 		}
 
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(aPath);
 		if (null == mAccountPath) {
-			return (String) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
 		}
 
 		String mNewProductId = TCyCenterSever.instance().saveProduct(mAccountPath.last().Id, mGroupId, mProductId, aProduct, aError);
@@ -246,7 +246,7 @@ final class TPackageServerOpertion {
 		TError.makeOk(aError);
 
 		if (null == aSelectPaths || 0 == aSelectPaths.length) {
-			return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 		}
 
 		// The account and group come from the first path only. Every selected product must share
@@ -254,7 +254,7 @@ final class TPackageServerOpertion {
 		TResPath mGroupPath = aSelectPaths[0].parent();
 		TResPath mAccountPath = TResPathUtils.accountPathFromPath(mGroupPath);
 		if (null == mAccountPath) {
-			return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+			return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 		}
 
 		List<String> mProductIds = new ArrayList<String>(aSelectPaths.length);
@@ -262,12 +262,12 @@ final class TPackageServerOpertion {
 		for (TResPath mPath : aSelectPaths) {
 
 			if (!TResPathUtils.isProductPath(mPath)) {
-				return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+				return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 			}
 
 			TResPath mParentPath = mPath.parent();
 			if (!TResPath.equalsPath(mGroupPath, mParentPath)) {
-				return (Boolean) TError.makeError(false, aError, TErrorCode.ParamError, null, null);
+				return TError.makeError(false, aError, TErrorCode.ParamError, null, null);
 			}
 
 			mProductIds.add(mPath.last().Id);

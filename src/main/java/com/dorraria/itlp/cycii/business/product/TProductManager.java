@@ -80,7 +80,7 @@ public final class TProductManager {
             TError.makeOk(aError);
             // Groups are only listed under a product folder path; any other path is a ParamError.
             if (!TResPathUtils.isProductFolderPath(aPath)) {
-                return (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+                return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
             }
             return new TArrayResVisitor(aPath, TResType.ProductGroup, aOption, 
                     false, getGroupResIds(aPath, aError));
@@ -121,7 +121,7 @@ public final class TProductManager {
             TError.makeOk(aError);
             // Products are only listed under a product group path; any other path is a ParamError.
             if (!TResPathUtils.isProductGroupPath(aPath)) {
-                return (IResVisitor) TError.makeError(null, aError, TErrorCode.ParamError, null, null);
+                return TError.makeError(null, aError, TErrorCode.ParamError, null, null);
             }
             return new TArrayResVisitor(aPath, TResType.Product, aOption, false, 
                     getProductResIds(aPath, aError));
@@ -445,13 +445,13 @@ public final class TProductManager {
 										   final TError aError) {
 		// aIndex must be in 0..Files.size()-1.
 		if (aProduct == null || aIndex < 0 || aIndex >= aProduct.Files.size()) {
-			return (File) TError.makeError(null, aError, TErrorCode.ParamError, null,
+			return TError.makeError(null, aError, TErrorCode.ParamError, null,
 					null);
 		}
 
 		File mTempFile = TBusiness.databaseManager().tempFile(".jpg");
 		if (mTempFile == null) {
-			return (File) TError.makeError(null, aError, TErrorCode.InnerError, null,
+			return TError.makeError(null, aError, TErrorCode.InnerError, null,
 					null);
 		}
 		String mUrl = aProduct.Files.get(aIndex).Url;
@@ -464,13 +464,13 @@ public final class TProductManager {
             mOut = new FileOutputStream(mTempFile);
             // Quality 100 is the highest JPEG setting.
             if (!mImage.compress(Bitmap.CompressFormat.JPEG, 100, mOut)) {
-                return (File) TError.makeError(null, aError, TErrorCode.InnerError, null, null);
+                return TError.makeError(null, aError, TErrorCode.InnerError, null, null);
             }
             mOut.flush();
             mOut.close();
             
         } catch (Throwable e) {
-            return (File) TError.makeError(null, aError, TErrorCode.InnerError, null, null);
+            return TError.makeError(null, aError, TErrorCode.InnerError, null, null);
             
         } finally {
             // The bitmap is recycled whether or not the write succeeds, so it must not be used
