@@ -22,8 +22,6 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
 
     private ISearch FSearch;
 
-    private Bundle FSavedState;
-
     public TSearchFragment()
     {
         super();
@@ -45,13 +43,17 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
     }
 
     @Override
-    public void onCreate(Bundle aSavedInstanceState)
+    public void onActivityCreated(Bundle aSavedInstanceState)
     {
-        super.onCreate(aSavedInstanceState);
+        super.onActivityCreated(aSavedInstanceState);
+
+        // Here rather than in onCreate, which a recreated activity runs before its drawer and
+        // this fragment's search control exist.
+        ((TIosActivity)FActivity).setDrawerEnabled(false);
 
         if (aSavedInstanceState != null)
         {
-            FSavedState = aSavedInstanceState;
+            restoreModelState(aSavedInstanceState);
         }
     }
 
@@ -83,9 +85,6 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
     @Override
     protected void onCreateChildView()
     {
-        // Here rather than in onCreate, which a recreated activity runs before its drawer exists.
-        ((TIosActivity)FActivity).setDrawerEnabled(false);
-
         Context mContext = getActivity();
 
         // ctrl
@@ -98,12 +97,6 @@ public final class TSearchFragment extends TScrollLinearLayoutFragment
             }
         });
         addViewCoat(FCtlSearch);
-
-        if (FSavedState != null)
-        {
-            restoreModelState(FSavedState);
-            FSavedState = null;
-        }
     }
 
     @Override
