@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.widget.ImageView;
+import android.webkit.URLUtil;
 
 import com.dorraria.itlp.cycii.R;
 import com.dorraria.itlp.cycii.business.TAsynImageLoader;
@@ -14,7 +15,6 @@ import com.dorraria.itlp.cycii.ui.two.common.activity.TIosActivity;
 import com.dorraria.itlp.cycii.ui.two.common.activity.TIosButton;
 import com.dorraria.itlp.cycii.ui.utils.TUiUtils;
 
-import java.util.Locale;
 
 /**
  * 图片预览
@@ -113,8 +113,7 @@ public class TPreviewImageActivity extends TIosActivity {
 	private void ctrl_loadBmp() {
         // Bounds the decoded image to 2048 dp on each side.
         final int mSize = TUiUtils.dpToPx(this, 2048);
-        if (FImageFile.toLowerCase(Locale.getDefault()).startsWith("http://")
-                || FImageFile.toLowerCase(Locale.getDefault()).startsWith("https://")) {
+        if (URLUtil.isNetworkUrl(FImageFile)) {
 			TAsynImageLoader.instance().reset();
 			TAsynImageLoader.instance().loadImageAsyn(FImageFile, FImageFile, new TAsynImageLoader.ImageCallback() {
 				@Override

@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.webkit.URLUtil;
 
 import com.dorraria.itlp.cycii.R;
 import com.dorraria.itlp.cycii.business.TBusiness;
@@ -42,7 +43,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class TPromoteTemplateEditTwoFragment extends TFragmentBase {
@@ -151,8 +151,7 @@ public class TPromoteTemplateEditTwoFragment extends TFragmentBase {
                     ImageView mImageView = (ImageView) inflater.inflate(R.layout.two_activity_promote_control_cost_add_pictures_item, mImageAddGroup, false);
                     mImageAddGroup.addView(mImageView);
                     mImageView.setTag(mFile.Url);
-                    if (mFile.Url.toLowerCase(Locale.getDefault()).startsWith("http://")
-                            || mFile.Url.toLowerCase(Locale.getDefault()).startsWith("https://")) {
+                    if (URLUtil.isNetworkUrl(mFile.Url)) {
                         TUiUtils.asynSetImageViewThumbnailByUrl(mImageView, mFile.Url, 85, 85);
                     } else {
                         int mW = TUiUtils.dpToPx(getActivity(), 67);
