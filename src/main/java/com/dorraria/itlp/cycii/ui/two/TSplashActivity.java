@@ -19,6 +19,7 @@ public class TSplashActivity extends TActivity {
 	 * The delay is in milliseconds, so 3000 ms = 3 s.
 	 */
 	private final int SPLASH_DISPLAY_LENGHT = 3000; // 欢迎界面延时3秒跳转
+	private final Handler FDelayHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -27,7 +28,7 @@ public class TSplashActivity extends TActivity {
 		setContentView(R.layout.two_activity_splash_main);
 		
 		// 延时3秒跳转
-		new Handler().postDelayed(new Runnable() {
+		FDelayHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				if (isShowGuidePage()) { // 显示引导页面
@@ -44,6 +45,13 @@ public class TSplashActivity extends TActivity {
 			}
 
 		}, SPLASH_DISPLAY_LENGHT);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay ends opens nothing.
+		FDelayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 	
 	private boolean isShowGuidePage() {

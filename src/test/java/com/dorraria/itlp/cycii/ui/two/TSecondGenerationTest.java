@@ -35,6 +35,7 @@ import com.dorraria.itlp.cycii.ui.utils.TUiUtils;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -84,6 +85,13 @@ public class TSecondGenerationTest extends TCentreServerTestBase {
 
 	@Test
 	public void splashThenTheGuideOnTheFirstRunThenTheMainScreen() {
+		// Back on the splash before its delay ends starts nothing.
+		ActivityController<TSplashActivity> mLeft = Robolectric.buildActivity(TSplashActivity.class).setup();
+		mLeft.get().onBackPressed();
+		mLeft.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(mLeft.get()).getNextStartedActivityForResult());
+
 		TSplashActivity mSplash = Robolectric.buildActivity(TSplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent mGuide = shadowOf(mSplash).getNextStartedActivityForResult().intent;
