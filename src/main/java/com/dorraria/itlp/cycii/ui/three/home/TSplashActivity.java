@@ -24,6 +24,8 @@ public class TSplashActivity extends TActivity {
 	 */
 	private final int SPLASH_DISPLAY_LENGHT = 3000; // 延迟3秒
 	
+	private final Handler FDelayHandler = new Handler();
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -39,6 +41,13 @@ public class TSplashActivity extends TActivity {
 	protected void onNewIntent(Intent aIntent) {
 		super.onNewIntent(aIntent);
 		handleActionParam(aIntent);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A splash left before the delay ends opens nothing.
+		FDelayHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	@Override
@@ -85,7 +94,7 @@ public class TSplashActivity extends TActivity {
 	}
 	
 	private void delayStartMainActivity() {
-		new Handler().postDelayed(new Runnable() {
+		FDelayHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {

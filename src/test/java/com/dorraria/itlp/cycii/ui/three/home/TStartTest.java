@@ -1,6 +1,7 @@
 package com.dorraria.itlp.cycii.ui.three.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.dorraria.itlp.cycii.TCentreServerTestBase;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -28,6 +30,13 @@ public class TStartTest extends TCentreServerTestBase {
 
 	@Test
 	public void firstRunShowsTheGuideThenTheMainScreenAndLaterRunsGoStraightToIt() {
+		// Back on the splash before its delay ends starts nothing.
+		ActivityController<TSplashActivity> mLeft = Robolectric.buildActivity(TSplashActivity.class).setup();
+		mLeft.get().onBackPressed();
+		mLeft.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		assertNull(shadowOf(mLeft.get()).getNextStartedActivityForResult());
+
 		TSplashActivity mSplash = Robolectric.buildActivity(TSplashActivity.class).setup().get();
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		Intent mGuideIntent = shadowOf(mSplash).getNextStartedActivityForResult().intent;
