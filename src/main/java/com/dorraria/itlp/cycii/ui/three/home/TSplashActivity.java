@@ -164,14 +164,14 @@ public class TSplashActivity extends TActivity {
 	 */
 	private boolean isShowGuidePage() {
 		SharedPreferences mSharedPreferences = getSharedPreferences(SHAREDPREFERENCES_NAME,
-				MODE_WORLD_WRITEABLE);
+				MODE_PRIVATE);
 		String mResultStr = mSharedPreferences.getString(KEY_GUIDE_ACTIVITY, "");
 		return mResultStr.length() == 0;
 	}
 	
 	private void guideCompleted() {
 		SharedPreferences.Editor mSharedPreferencesEdit = getSharedPreferences(
-				SHAREDPREFERENCES_NAME, MODE_WORLD_WRITEABLE).edit();
+				SHAREDPREFERENCES_NAME, MODE_PRIVATE).edit();
 		mSharedPreferencesEdit.putString(KEY_GUIDE_ACTIVITY, "true");
 		// commit writes synchronously, so the flag is stored before the main screen starts.
 		mSharedPreferencesEdit.commit();
