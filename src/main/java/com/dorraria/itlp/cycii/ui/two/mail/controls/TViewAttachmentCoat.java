@@ -286,7 +286,7 @@ public final class TViewAttachmentCoat
 					catch (Exception ex) {
 						TUiUtils.alertFailMessage(FContext,
 												  R.string.two_attachment_downloading_fail,
-												  new Object[] { ex.toString() });
+												  new Object[] { TBizUtils.stringByException(ex) });
 					}
 
 					mHandle = true;
